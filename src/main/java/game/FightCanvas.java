@@ -1,0 +1,843 @@
+package game;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class FightCanvas extends GameScreen
+{
+	private int stage2;
+	private boolean allStagesCleared;
+	private long clearTime;
+	private boolean keysReleased;
+
+	private boolean gameOver;
+	private boolean stageWon;
+
+	private Sprite energyIconLeft;
+	private Sprite energyIconRight;
+	private int[][] barOffsets;
+	private String message;
+	private long messageTime;
+	private int lives;
+
+	private Image heartImage;
+	private LoadingScreen stageTimer;
+	private Image platformsImage;
+	private Image arrowsImage;
+	private Image avatarImage;
+	private Image zukoImage;
+	private Image zukoFireImage;
+	private Image soldier1Image;
+	private Image soldier2Image;
+	private Image fireImage;
+	private Image energyImage;
+	private Image appaImage;
+	private Image airImage;
+	private Image explosionImage;
+	private Image bulletImage;
+	
+	private Message credits;
+	public static int SOUND_1 = 1;
+	public static int SOUND_2 = 2;
+	public static int SOUND_3 = 3;
+	public static int SOUND_FIRE = 4;
+	public static int SOUND_5 = 5;
+	public static int SOUND_6 = 6;
+	public static int SOUND_JUMP = 7;
+
+	public FightCanvas(LastAirBender bender)
+	{
+		super(bender);
+		credits = new Message(this, "You defeated me but my soldiers won the war against the earth nation soldiers. Recently they conquired whole soil nation land. Hey Avatar: The war has not finished yet between us. We will meet each other again. I will train and have more power. Then I gonna beat you. Do you have the courage to fight against me on next game called Avatar Temple Fights. Show your talents there. Click More Games from the menu.", null, 1);
+		allStagesCleared = false;
+	}
+
+	public final void onTick()
+	{
+		paused = false;
+		gameOver = false;
+		lives = 3;
+		stage2 = 1;
+		barOffsets = new int[2][4];
+
+		screenState = new MenuScreen();
+		stageTimer = new LoadingScreen();
+	}
+
+	private void resetStage(boolean paramBoolean1)
+	{
+
+		stageWon = false;
+		if (lives < 0)
+		{
+			message = "Game Over";
+			messageTime = clock;
+			gameOver = true;
+			dialogOpen = true;
+			paused = false;
+		}
+		else
+		{
+			sleep(500L);
+			if (stage2 == 2)
+			{
+				if (paramBoolean1)
+				{
+					lives -= 1;
+					overlay.sprites[0].dead = true;
+				}
+				overlay.sprites[0].reset();
+				overlay.sprites[0].animate(1, 1, 1, 1, true);
+				overlay.sprites[0].health = 100;
+				overlay.chargeTicks = 0;
+				overlay.sprites[0].posX = (camera.mapCols << 4) * scale / 2;
+				overlay.sprites[0].posY = (camera.mapRows - 2 << 4) * scale;
+			}
+			else
+			{
+				if (paramBoolean1)
+				{
+					lives -= 1;
+					stage.sprites[0].dead = true;
+				}
+				stage.sprites[0].reset();
+				stage.sprites[0].animate(2, 1, 2, 1, false);
+				stage.sprites[0].health = 100;
+				stage.sprites[0].posX = (screenWidth / 6);
+				stage.sprites[0].posY = (100 * scale);
+
+				if (stage2 == 4)
+				{
+					enemyAi.sprites[0].health = 100;
+					enemyAi.sprites[0].posX = (200 * scale);
+					enemyAi.sprites[0].posY = (100 * scale);
+					enemyAi.sprites[0].dead = false;
+				}
+
+				stage.sprites[0].dead = false;
+			}
+
+			message = (new StringBuffer()).append("Stage ").append(String.valueOf(stage2)).toString();
+			messageTime = clock;
+			dialogOpen = true;
+			paused = false;
+		}
+	}
+
+	private void loadFonts()
+	{
+		paused = true;
+
+		switch (stage2)
+		{
+			case 1:
+				stageTimer.maxProgress = 41;
+				break;
+			case 2:
+				stageTimer.maxProgress = 30;
+				break;
+			case 3:
+				stageTimer.maxProgress = 43;
+				break;
+			case 4:
+				stageTimer.maxProgress = 25;
+				break;
+		}
+
+		stageTimer.progress = 0;
+		enemies = null;
+		bullets = null;
+		behaviors = null;
+		reportProgress();
+		reportProgress();
+
+		if ((platformsImage == null) && ((stage2 == 1) || (stage2 == 3)))
+		{
+			platformsImage = loadImage("sprites/platforms_set.png");
+		}
+		reportProgress();
+
+		if ((arrowsImage == null) && ((stage2 == 1) || (stage2 == 3)))
+		{
+			arrowsImage = loadImage("sprites/arrows_set.png");
+		}
+		reportProgress();
+
+		if ((soldier1Image == null) && ((stage2 == 1) || (stage2 == 3)))
+		{
+			soldier1Image = loadImage("sprites/soldier1_set.png");
+		}
+		reportProgress();
+
+		if ((soldier2Image == null) && ((stage2 == 1) || (stage2 == 3)))
+		{
+			soldier2Image = loadImage("sprites/soldier2_set.png");
+		}
+		reportProgress();
+
+		if ((fireImage == null) && ((stage2 == 1) || (stage2 == 3)))
+		{
+			fireImage = loadImage("sprites/fire_set.png");
+		}
+		reportProgress();
+
+		if (heartImage == null)
+		{
+			heartImage = loadImage("sprites/heart.png");
+		}
+		reportProgress();
+
+		if ((explosionImage == null) && (stage2 == 2))
+		{
+			explosionImage = loadImage("sprites/explosion_set.png");
+		}
+		reportProgress();
+
+		if ((bulletImage == null) && (stage2 == 2))
+		{
+			bulletImage = loadImage("sprites/bullet_set.png");
+		}
+		reportProgress();
+
+		switch (stage2)
+		{
+			case 1:
+				enemies = new Sprite2[7];
+				bullets = new Sprite2[5];
+				behaviors = new SpriteGroup[6];
+				camera.loadTileset(1, 1, 70, 1);
+				reportProgress();
+				camera.loadTileset(1, 2, 70, 2);
+				reportProgress();
+				camera.loadTileset(1, 3, 80, 0);
+				reportProgress();
+				camera.loadTileset(1, 4, 100, 0);
+				reportProgress();
+				camera.loadTileset(1, 5, 100, 0);
+				reportProgress();
+				camera.loadTileset(1, 16 * scale, 16 * scale);
+				reportProgress();
+				camera.build(5, 134, 13, 0, 208 * scale + screenHeight);
+				reportProgress();
+				enemies[0] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 420 * scale, 151 * scale, new int[]{1, 70 * scale, 1, 60 / scale, 0}, new int[]{1});
+				reportProgress();
+				enemies[1] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 700 * scale, 185 * scale, new int[]{2, 150 * scale, -1, 60 / scale, 0}, new int[]{1});
+				reportProgress();
+				enemies[2] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1075 * scale, 185 * scale, new int[]{1, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
+				reportProgress();
+				enemies[3] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1120 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
+				reportProgress();
+				enemies[4] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1525 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
+				reportProgress();
+				enemies[5] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1585 * scale, 88 * scale, new int[]{1, 100 * scale, 1, 60 / scale, 2}, new int[]{1});
+				reportProgress();
+				enemies[6] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1785 * scale, 88 * scale, new int[]{1, 55 * scale, 1, 60 / scale, 0}, new int[]{1});
+				bullets[0] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 180 * scale, 124 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				reportProgress();
+				bullets[1] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 315 * scale, 140 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				reportProgress();
+				bullets[2] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 910 * scale, 172 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				reportProgress();
+				bullets[3] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1300 * scale, 140 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				reportProgress();
+				bullets[4] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1930 * scale, 76 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				reportProgress();
+				behaviors[0] = createUnitSprite(soldier2Image, 330 * scale, 130 * scale, 50 * scale);
+				reportProgress();
+				behaviors[1] = createCompoundSprite(soldier1Image, 850 * scale, scale, 65 * scale, fireImage);
+				reportProgress();
+				behaviors[2] = createCompoundSprite(soldier1Image, 940 * scale, 82 * scale, 40 * scale, fireImage);
+				reportProgress();
+				behaviors[3] = createCompoundSprite(soldier1Image, 875 * scale, 162 * scale, 50 * scale, fireImage);
+				reportProgress();
+				behaviors[4] = createUnitSprite(soldier2Image, 1425 * scale, 162 * scale, 40 * scale);
+				reportProgress();
+				behaviors[5] = createCompoundSprite(soldier1Image, 2015 * scale, 50 * scale, 0, fireImage);
+				reportProgress();
+				break;
+			case 2:
+				behaviors = new SpriteGroup[7];
+				camera.loadTileset(2, 1, 96, 1);
+				reportProgress();
+				camera.loadTileset(2, 2, 96, 2);
+				reportProgress();
+				camera.loadTileset(2, 3, 100, 0);
+				reportProgress();
+				camera.loadTileset(2, 4, 100, 0);
+				reportProgress();
+				camera.loadTileset(2, 5, 100, 0);
+				reportProgress();
+				camera.loadTileset(2, 16 * scale, 16 * scale);
+				reportProgress();
+				camera.build(5, 11, 116, 88, 1856 * scale + screenHeight);
+				reportProgress();
+				behaviors[0] = createPairSprite(explosionImage, 72 * scale, 261 * scale, bulletImage);
+				reportProgress();
+				behaviors[1] = createPairSprite(explosionImage, 56 * scale, 517 * scale, bulletImage);
+				reportProgress();
+				behaviors[2] = createPairSprite(explosionImage, 56 * scale, 821 * scale, bulletImage);
+				reportProgress();
+				behaviors[3] = createPairSprite(explosionImage, 88 * scale, 1093 * scale, bulletImage);
+				reportProgress();
+				behaviors[4] = createPairSprite(explosionImage, 56 * scale, 1333 * scale, bulletImage);
+				reportProgress();
+				behaviors[5] = createPairSprite(explosionImage, 120 * scale, 1525 * scale, bulletImage);
+				reportProgress();
+				behaviors[6] = createPairSprite(explosionImage, 56 * scale, 1637 * scale, bulletImage);
+				reportProgress();
+
+				if (appaImage == null)
+				{
+					appaImage = loadImage("sprites/appa_set.png");
+				}
+				reportProgress();
+				if (airImage == null)
+				{
+					airImage = loadImage("sprites/air_set.png");
+				}
+				reportProgress();
+
+				overlay = new EnemyController(new Sprite2[]{createSprite(appaImage, appaImage.getWidth() / 3, appaImage.getHeight() / 2, appaImage.getWidth() / 6, 0, 200 * scale, 150 * scale, null), createSprite(airImage, airImage.getWidth(), airImage.getHeight() / 2, airImage.getWidth() / 2, 0, 200 * scale, 150 * scale, null)}, 200 * scale, 150 * scale);
+				reportProgress();
+				break;
+			case 3:
+				enemies = new Sprite2[6];
+				bullets = new Sprite2[8];
+				behaviors = new SpriteGroup[7];
+				camera.loadTileset(3, 1, 70, 0);
+				reportProgress();
+				camera.loadTileset(3, 2, 100, 0);
+				reportProgress();
+				camera.loadTileset(3, 3, 100, 1);
+				reportProgress();
+				camera.loadTileset(3, 4, 100, 2);
+				reportProgress();
+				camera.loadTileset(3, 5, 100, 0);
+				reportProgress();
+				camera.loadTileset(3, 16 * scale, 16 * scale);
+				reportProgress();
+				camera.build(5, 134, 13, 0, 208 * scale + screenHeight);
+				reportProgress();
+				enemies[0] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 415 * scale, 153 * scale, new int[]{1, 60 * scale, 1, 60 / scale, 0}, new int[]{0});
+				reportProgress();
+				enemies[1] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 750 * scale, 105 * scale, new int[]{1, 45 * scale, 1, 60 / scale, 0}, new int[]{0});
+				reportProgress();
+				enemies[2] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 922 * scale, 105 * scale, new int[]{1, 45 * scale, -1, 60 / scale, 0}, new int[]{0});
+				reportProgress();
+				enemies[3] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1540 * scale, 160 * scale, new int[]{2, 90 * scale, -1, 60 / scale, 0}, new int[]{0});
+				reportProgress();
+				enemies[4] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1780 * scale, 100 * scale, new int[]{2, 75 * scale, 1, 60 / scale, 0}, new int[]{0});
+				reportProgress();
+				enemies[5] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1822 * scale, 169 * scale, new int[]{1, 40 * scale, 1, 60 / scale, 0}, new int[]{0});
+				reportProgress();
+				bullets[0] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 130 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				reportProgress();
+				bullets[1] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 550 * scale, 137 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				reportProgress();
+				bullets[2] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 600 * scale, 137 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				reportProgress();
+				bullets[3] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1270 * scale, 153 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				reportProgress();
+				bullets[4] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1320 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				reportProgress();
+				bullets[5] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1370 * scale, 153 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				reportProgress();
+				bullets[6] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1420 * scale, 153 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				reportProgress();
+				bullets[7] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1700 * scale, 89 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				reportProgress();
+				behaviors[0] = createUnitSprite(soldier2Image, 100 * scale, 144 * scale, 50 * scale);
+				reportProgress();
+				behaviors[1] = createCompoundSprite(soldier1Image, 330 * scale, 128 * scale, 40 * scale, fireImage);
+				reportProgress();
+				behaviors[2] = createCompoundSprite(soldier1Image, 680 * scale, 96 * scale, 0, fireImage);
+				reportProgress();
+				behaviors[3] = createUnitSprite(soldier2Image, 1012 * scale, 80 * scale, 50 * scale);
+				reportProgress();
+				behaviors[6] = createUnitSprite(soldier2Image, 2010 * scale, 128 * scale, 25 * scale);
+				reportProgress();
+				behaviors[4] = createCompoundSprite(soldier1Image, 1480 * scale, 128 * scale, 10 * scale, fireImage);
+				reportProgress();
+				behaviors[5] = createUnitSprite(soldier2Image, 1670 * scale, 80 * scale, 55 * scale);
+				reportProgress();
+				break;
+			case 4:
+				camera.loadTileset(4, 1, 72, 1);
+				reportProgress();
+				camera.loadTileset(4, 2, 72, 2);
+				reportProgress();
+				camera.loadTileset(4, 3, 80, 0);
+				reportProgress();
+				camera.loadTileset(4, 4, 100, 0);
+				reportProgress();
+				camera.loadTileset(4, 5, 100, 0);
+				reportProgress();
+				camera.loadTileset(4, 16 * scale, 16 * scale);
+				reportProgress();
+				camera.build(5, 21, 13, 0, 208 * scale + screenHeight);
+				reportProgress();
+
+				if (zukoImage == null)
+				{
+					zukoImage = loadImage("sprites/zuko_set.png");
+				}
+				reportProgress();
+				if (zukoFireImage == null)
+				{
+					zukoFireImage = loadImage("sprites/zuko_fire_set.png");
+				}
+				reportProgress();
+
+				enemyAi = new EnemyBehaviorImpl(new Sprite2[]{createSprite(zukoImage, zukoImage.getWidth() / 4, zukoImage.getHeight() / 4, zukoImage.getWidth() / 8, 0, 200 * scale, 150 * scale, null), createSprite(zukoFireImage, zukoFireImage.getWidth(), zukoFireImage.getHeight() / 4, zukoFireImage.getWidth() / 2, 0, 200 * scale, 150 * scale, null)}, 200 * scale, 150 * scale);
+				reportProgress();
+				break;
+		}
+
+		camera.viewWidth = screenWidth;
+		camera.viewHeight = screenHeight;
+		if (stage2 != 2)
+		{
+			if (avatarImage == null)
+			{
+				avatarImage = loadImage("sprites/avatar_set.png");
+			}
+			reportProgress();
+			stage = new PlayerController(new Sprite2[]{createSprite(avatarImage, avatarImage.getWidth() / 5, avatarImage.getHeight() / 6, avatarImage.getWidth() / 8, 0, 20 * scale, 150 * scale, null)}, 20 * scale, 150 * scale);
+			reportProgress();
+		}
+
+		if (energyImage == null)
+		{
+			energyImage = loadImage("sprites/energy_set.png");
+		}
+		reportProgress();
+		energyIconLeft = new Sprite(energyImage, energyImage.getWidth(), energyImage.getHeight() / 4);
+		energyIconLeft.setFrameSequence(new int[]{0, 2});
+		energyIconLeft.setPosition(0, 1 * scale);
+		reportProgress();
+		energyIconRight = new Sprite(energyImage, energyImage.getWidth(), energyImage.getHeight() / 4);
+		energyIconRight.setFrameSequence(new int[]{1, 3});
+		energyIconRight.setPosition(screenWidth - energyImage.getWidth(), 1 * scale);
+		reportProgress();
+		barOffsets[0] = new int[]{12 * scale, 11 * scale, 27 * scale, 2 * scale};
+		barOffsets[1] = new int[]{6 * scale, 11 * scale, 27 * scale, 2 * scale};
+		reportProgress();
+
+		platformsImage = null;
+		arrowsImage = null;
+		avatarImage = null;
+		zukoImage = null;
+		zukoFireImage = null;
+		soldier1Image = null;
+		soldier2Image = null;
+		fireImage = null;
+		energyImage = null;
+		appaImage = null;
+		airImage = null;
+		explosionImage = null;
+		bulletImage = null;
+		muted = false;
+		tempImage = null;
+		resetStage(false);
+	}
+
+	// advances the loading bar by one step and lets the screen repaint
+	private void reportProgress()
+	{
+		stageTimer.progress = (stageTimer.progress + 1);
+		sleep(10L);
+		ready = true;
+	}
+
+	private FireSoldier createCompoundSprite(Image paramImage1, int paramInt1, int paramInt2, int paramInt3, Image paramImage2)
+	{
+		return new FireSoldier(new Sprite2[]{createSprite(paramImage1, paramImage1.getWidth() / 4, paramImage1.getHeight() / 6, paramImage1.getWidth() / 8, 0, paramInt1, paramInt2, null), createSprite(paramImage2, paramImage2.getWidth(), paramImage2.getHeight() / 4, paramImage2.getWidth() / 2, 0, paramInt1, paramInt2, null)}, paramInt1, paramInt2, paramInt3);
+	}
+
+	private PatrolEnemy2 createUnitSprite(Image paramImage, int paramInt1, int paramInt2, int paramInt3)
+	{
+		return new PatrolEnemy2(new Sprite2[]{createSprite(paramImage, paramImage.getWidth() / 4, paramImage.getHeight() / 4, paramImage.getWidth() / 8, 0, paramInt1, paramInt2, null)}, paramInt1, paramInt2, paramInt3);
+	}
+
+	private BomberEnemy createPairSprite(Image paramImage1, int paramInt1, int paramInt2, Image paramImage2)
+	{
+		return new BomberEnemy(new Sprite2[]{createSprite(paramImage1, paramImage1.getWidth() / 3, paramImage1.getHeight() / 4, paramImage1.getWidth() / 6, 0, paramInt1, paramInt2, null), createSprite(paramImage2, paramImage2.getWidth(), paramImage2.getHeight(), paramImage2.getWidth() / 2, 0, paramInt1, paramInt2, null)}, paramInt1, paramInt2);
+	}
+
+	public final synchronized void update()
+	{
+		if (paused)
+		{
+			stageTimer.paint();
+		}
+		else if ((!dialogOpen) || (screenState.needsRedraw) || (screenState.transitionState != 0))
+		{
+			backGraphics.setColor(0, 0, 0);
+			backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+			if (snapshot != null)
+			{
+				backGraphics.drawImage(snapshot, 0, 0, 0);
+			}
+		}
+		else
+		{
+			switch (state)
+			{
+				case 1:
+					if (tempImage == null)
+					{
+						tempImage = Image.createImage(screenWidth, screenHeight);
+						tempImage.getGraphics().setColor(0, 0, 0);
+						tempImage.getGraphics().fillRect(0, 0, screenWidth, screenHeight);
+						camera.drawLayers(stage2, tick, true);
+					}
+					backGraphics.drawImage(tempImage, 0, 0, 0);
+					break;
+				case 0:
+					backGraphics.setColor(0, 0, 0);
+					backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+					break;
+				case 2:
+					switch (stage2)
+					{
+						case 1:
+							backGraphics.setColor(60, 120, 230);
+							backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+							break;
+						case 3:
+							backGraphics.setColor(130, 30, 15);
+							backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+							break;
+						case 2:
+							backGraphics.setColor(40, 120, 200);
+							backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+							break;
+						case 4:
+							backGraphics.setColor(150, 40, 10);
+							backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+							break;
+					}
+					break;
+			}
+
+			camera.drawLayers(stage2, tick, false);
+			if (stage2 == 2)
+			{
+				updateBehaviors(1);
+				overlay.update(0);
+				updateBehaviors(2);
+				if (overlay.sprites[0].dead)
+				{
+					energyIconLeft.setFrame(1);
+					backGraphics.setColor(255, 0, 0);
+				}
+				else
+				{
+					energyIconLeft.setFrame(0);
+					backGraphics.setColor(0, 220, 0);
+				}
+				energyIconLeft.paint(backGraphics);
+				backGraphics.fillRect(energyIconLeft.getX() + barOffsets[0][0], energyIconLeft.getY() + barOffsets[0][1], barOffsets[0][2] * overlay.sprites[0].health / 100, barOffsets[0][3]);
+			}
+			else
+			{
+				resetSprites(enemies);
+				resetSprites(bullets);
+				updateBehaviors(0);
+				if (stage2 == 4)
+				{
+					enemyAi.update(0);
+				}
+				stage.sprites[0].draw();
+				if (stage2 == 4)
+				{
+					if (enemyAi.sprites[0].dead)
+					{
+						energyIconRight.setFrame(1);
+						backGraphics.setColor(255, 0, 0);
+					}
+					else
+					{
+						energyIconRight.setFrame(0);
+						backGraphics.setColor(0, 220, 0);
+					}
+					energyIconRight.paint(backGraphics);
+					backGraphics.fillRect(energyIconRight.getX() + barOffsets[1][0] + barOffsets[1][2] * (100 - enemyAi.sprites[0].health) / 100, energyIconRight.getY() + barOffsets[1][1], barOffsets[1][2] * enemyAi.sprites[0].health / 100, barOffsets[1][3]);
+				}
+				if (stage.sprites[0].dead)
+				{
+					energyIconLeft.setFrame(1);
+					backGraphics.setColor(255, 0, 0);
+				}
+				else
+				{
+					energyIconLeft.setFrame(0);
+					backGraphics.setColor(0, 220, 0);
+				}
+				energyIconLeft.paint(backGraphics);
+				backGraphics.fillRect(energyIconLeft.getX() + barOffsets[0][0], energyIconLeft.getY() + barOffsets[0][1], barOffsets[0][2] * stage.sprites[0].health / 100, barOffsets[0][3]);
+			}
+			for (int i = 1; i <= lives; i++)
+			{
+				backGraphics.drawImage(heartImage, i * (heartImage.getWidth() + 3 * scale), 0, 0);
+			}
+			if ((message.length() != 0) && (clock - messageTime < 5000L))
+			{
+				drawText(screenWidth / 2, screenHeight / 2 - 10 * scale, message, 1, 1);
+			}
+			if (allStagesCleared)
+			{
+				backGraphics.setColor(255, 150, 0);
+				backGraphics.fillRoundRect(2, screenHeight / 4, screenWidth - 4, screenHeight / 4 - 2, 10 * scale, 10 * scale);
+				backGraphics.fillTriangle(screenWidth / 3, screenHeight / 2 - 4, screenWidth / 3 + 20 * scale, screenHeight / 2 - 4, Math.min(screenWidth, Math.max(0, enemyAi.sprites[0].posX - camera.cameraX)), enemyAi.sprites[0].posY - camera.cameraY);
+				backGraphics.setColor(0, 0, 0);
+				backGraphics.fillRoundRect(3, screenHeight / 4 + 1, screenWidth - 6, screenHeight / 4 - 4, 9 * scale, 9 * scale);
+				backGraphics.fillTriangle(screenWidth / 3 + 1, screenHeight / 2 - 4, screenWidth / 3 + 20 * scale - 1, screenHeight / 2 - 4, Math.min(screenWidth, Math.max(0, enemyAi.sprites[0].posX - camera.cameraX)), enemyAi.sprites[0].posY - camera.cameraY - 2);
+				drawWrappedText(6, screenHeight / 4 + 6, screenWidth - 12, screenHeight / 4 - 12, credits, 2);
+			}
+		}
+		screenState.paint();
+	}
+
+	public final void onKey(int paramInt)
+	{
+			int i;
+			if ((i = getKeyStates()) == 0)
+			{
+				keysReleased = true;
+			}
+			if ((screenState.needsRedraw) || (screenState.transitionState != 0))
+			{
+				if (isMultipleOf(paramInt, 60))
+				{
+					screenState.update();
+					return;
+				}
+			}
+			else
+			{
+				snapshot = null;
+				if (muted)
+				{
+					loadFonts();
+				}
+				if (dialogOpen)
+				{
+					int cx;
+					if (stage2 == 2)
+					{
+						camera.updateCamera(overlay.sprites[0].posX, overlay.sprites[0].posY - 2 * screenHeight / 3 + overlay.sprites[0].frameHeight - overlay.chargeTicks, scale);
+						overlay.updateEnemy(this, paramInt, scale);
+						if (overlay.sprites[0].posY + overlay.sprites[0].frameHeight > screenHeight)
+						{
+							camera.cameraY = (overlay.sprites[0].posY - screenHeight + overlay.sprites[0].frameHeight - overlay.chargeTicks);
+						}
+						applyBehaviors(behaviors, overlay.sprites[0], paramInt);
+						if (!gameOver)
+						{
+							if ((overlay.sprites[0].health == 0) && (overlay.sprites[0].posY > camera.cameraY + screenHeight))
+							{
+								resetStage(true);
+							}
+							if ((!stageWon) && (overlay.sprites[0].posY < -40 * scale))
+							{
+								stageWon = true;
+								messageTime = clock;
+								message = "Thats It";
+							}
+						}
+					}
+					else
+					{
+						cx = 0;
+						if (stage.sprites[0].animState == 3)
+						{
+							cx = 20 * scale;
+						}
+						camera.updateCamera(stage.sprites[0].posX, stage.sprites[0].posY + cx, scale);
+						if (stage.sprites[0].actionTimer == 0)
+						{
+							stage.sprites[0].dead = false;
+						}
+						if ((stage2 == 4) && (enemyAi.sprites[0].actionTimer == 0))
+						{
+							enemyAi.sprites[0].dead = false;
+						}
+						if (!gameOver)
+						{
+							if ((stage.sprites[0].animState == 7) && (stage.sprites[0].actionTimer == 0))
+							{
+								resetStage(true);
+							}
+							if (stage.sprites[0].posY > (camera.mapRows << 4) * scale + 50 * scale)
+							{
+								resetStage(true);
+							}
+							if ((!stageWon) && (stage2 != 4) && (stage.sprites[0].posX > (camera.mapCols - 5 << 4) * scale))
+							{
+								stageWon = true;
+								messageTime = clock;
+								message = "Thats It";
+							}
+							if ((!stageWon) && (stage2 == 4) && (enemyAi.sprites[0].health == 0))
+							{
+								stageWon = true;
+								messageTime = clock;
+								message = "Well Done";
+							}
+						}
+						applyBehaviors(bullets, stage.sprites[0], paramInt);
+						applyBehaviors(enemies, stage.sprites[0], paramInt);
+						applyBehaviors(behaviors, stage.sprites[0], paramInt);
+						if (stage2 == 4)
+						{
+							enemyAi.update(stage.sprites[0], paramInt, scale);
+						}
+						stage.updatePlayer(paramInt, scale, stage2, i);
+					}
+					if ((gameOver) && (clock - messageTime > 5000L))
+					{
+						GameScreen.playMusic("background", GameScreen.inMenu);
+						screenState.needsRedraw = true;
+						screenState.menuPage = 2;
+						screenState.selectedItem = 1;
+						screenState.transitionState = 4;
+						paused = (gameOver = false);
+						lives = 3;
+						stage2 = 1;
+						dialogOpen = false;
+						stageTimer.progress = 0;
+					}
+					if ((!allStagesCleared) && (stageWon) && (clock - messageTime > 5000L))
+					{
+						if (stage2 < 4)
+						{
+							stage2 = (stage2 + 1);
+							loadFonts();
+						}
+						else
+						{
+							allStagesCleared = true;
+							clearTime = clock;
+							GameScreen.playMusic("background", GameScreen.inMenu);
+						}
+					}
+					if ((allStagesCleared) && (clock - clearTime > credits.delay * 3000) && (credits.lines != null))
+					{
+						clearTime = clock;
+						if (credits.page < credits.lines.length - credits.delay - 1)
+						{
+							credits.page += credits.delay;
+						}
+						else
+						{
+							allStagesCleared = false;
+							screenState.needsRedraw = true;
+							screenState.menuPage = 2;
+							screenState.selectedItem = 3;
+							screenState.transitionState = 4;
+							paused = (gameOver = false);
+							lives = 3;
+							stage2 = 1;
+							dialogOpen = false;
+							stageTimer.progress = 0;
+						}
+					}
+				}
+			}
+	}
+
+	public final void onInput(InputState input)
+	{
+			if (screenState.needsRedraw)
+			{
+				if (keysReleased)
+				{
+					screenState.handleInput(input);
+				}
+			}
+			else
+			{
+				if ((!gameOver) && (dialogOpen))
+				{
+					if (stage2 == 2)
+					{
+						EnemyController controller = overlay;
+						if (input.right)
+						{
+							controller.speed = Math.min(Math.max(0, controller.speed) + 2, 20);
+							if (controller.sprites[0].animState != 5)
+							{
+								controller.sprites[0].animate(3, 0, 3, 1, false);
+							}
+						}
+						if (input.left)
+						{
+							controller.speed = Math.max(Math.min(0, controller.speed) - 2, -20);
+							if (controller.sprites[0].animState != 5)
+							{
+								controller.sprites[0].animate(4, 0, 4, 1, false);
+							}
+						}
+						// only one air shot may be in flight at a time
+						if (input.fire && !controller.sprites[1].active)
+						{
+							GameScreen.playSound(SOUND_FIRE);
+							controller.sprites[0].animate(2, 0, 2, 1, false);
+							controller.sprites[0].actionTimer = 1;
+						}
+					}
+					else
+					{
+						PlayerController player = stage;
+						if (!input.down && input.right && player.sprites[0].animState != 2 && player.sprites[0].actionTimer == 0)
+						{
+							player.speed = Math.min(Math.max(0, player.speed) + 2, 20);
+							player.sprites[0].direction = 1;
+						}
+						if (!input.down && input.left && player.sprites[0].animState != 2 && player.sprites[0].actionTimer == 0)
+						{
+							player.speed = Math.max(Math.min(0, player.speed) - 2, -20);
+							player.sprites[0].direction = -1;
+						}
+						if (input.down && player.sprites[0].animState == 1)
+						{
+							player.sprites[0].animate(3, 0, 3, 1, false);
+							player.speed = 0;
+						}
+						if (input.up)
+						{
+							if (player.sprites[0].animState == 1)
+							{
+								player.sprites[0].animate(4, 0, 4, 1, false);
+								player.sprites[0].actionTimer = 28;
+							}
+							if (player.sprites[0].animState == 3)
+							{
+								player.sprites[0].animate(1, 0, 1, 1, false);
+							}
+						}
+						if (input.fire && player.sprites[0].animState != 2 && player.sprites[0].animState != 4 && player.sprites[0].animState != 5 && player.sprites[0].actionTimer == 0)
+						{
+							player.sprites[0].animate(5, 0, 5, 1, false);
+							GameScreen.playSound(SOUND_JUMP);
+							player.sprites[0].actionTimer = 8;
+							player.speed = 0;
+						}
+					}
+				}
+				if (input.menu)
+				{
+					tempImage = null;
+					snapshot = Image.createImage(screenWidth, screenHeight);
+					snapshot.getGraphics().drawImage(backBuffer, 0, 0, 0);
+					screenState.needsRedraw = true;
+					screenState.menuPage = 2;
+					screenState.selectedItem = 1;
+					screenState.transitionState = 4;
+					GameScreen.playMusic("background", GameScreen.inMenu);
+				}
+			}
+		keysReleased = false;
+	}
+}
