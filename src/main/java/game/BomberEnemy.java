@@ -20,7 +20,7 @@ public final class BomberEnemy extends SpriteGroup {
 		int cameraX=GameScreen.camera.cameraX;
 		int cameraY=GameScreen.camera.cameraY;
 
-		if ((atInterval(keyState, 30))) {
+		if ((isDivisible(keyState, 30))) {
 			//Simple projectile
 			if(sprites[1].visible) {
 				sprites[1].animate(1, 0,1,1,true);
@@ -39,7 +39,7 @@ public final class BomberEnemy extends SpriteGroup {
 				}
 			}
 		}
-		if(sprites[0].health>0 && sprites[0].posX>cameraX-GameScreen.scalePxYX*50 && sprites[0].posX<cameraX+GameScreen.screenWidth+GameScreen.scalePxYX*50 && sprites[0].posY>cameraY-GameScreen.scalePxYX*50 && sprites[0].posY<cameraY+GameScreen.screenHeight+GameScreen.scalePxYX*50 || sprites[0].actionTimer>0) {
+		if(sprites[0].health>0 && sprites[0].posX>cameraX-GameScreen.scale*50 && sprites[0].posX<cameraX+GameScreen.screenWidth+GameScreen.scale*50 && sprites[0].posY>cameraY-GameScreen.scale*50 && sprites[0].posY<cameraY+GameScreen.screenHeight+GameScreen.scale*50 || sprites[0].actionTimer>0) {
 			//Shoot if given chance
 			if (!((int)(GameScreen.clock % 731L)>=40 || player.health<=0)) {
 				if (sprites[1].visible) {
@@ -52,13 +52,13 @@ public final class BomberEnemy extends SpriteGroup {
 			if (sprites[0].actionTimer > 0) {
 				switch (sprites[0].animState) {
 				case 2:
-					if((atInterval(keyState, 300))) {
+					if((isDivisible(keyState, 300))) {
 						sprites[0].animate(2,0,2,1,false);
 						sprites[0].actionTimer--;
 					}
 					break;
 				case 3:
-					if((atInterval(keyState, 300))) {
+					if((isDivisible(keyState, 300))) {
 						sprites[0].animate(3,0,3,1,false);
 						sprites[0].actionTimer--;
 						if (sprites[0].actionTimer == 0) {
@@ -67,7 +67,7 @@ public final class BomberEnemy extends SpriteGroup {
 					}
 					break;
 				case 4:
-					if((atInterval(keyState, 300))) {
+					if((isDivisible(keyState, 300))) {
 						sprites[0].animate(3, 0,4,1,false);
 						sprites[0].actionTimer--;
 						if (sprites[0].actionTimer == 2) {

@@ -43,7 +43,7 @@ public final class EnemyController extends SpriteGroup {
 			int shift = Math.max(Math.min(this.momentum / 5, unit), -unit);
 			self.posX = Math
 					.max(Math.min(
-							(GameScreen.camera.mapColumns << 4) * unit
+							(GameScreen.camera.mapCols << 4) * unit
 									- GameScreen.screenWidth / 6, self.posX
 									+ shift), GameScreen.screenWidth / 6);
 		}
@@ -56,7 +56,7 @@ public final class EnemyController extends SpriteGroup {
 				projectile = sprites[1];
 				projectile.posY -= unit;
 				current = sprites[1];
-				if (sprites[1].posY < GameScreen.camera.viewTop - current.frameHeight) {
+				if (sprites[1].posY < GameScreen.camera.cameraY - current.frameHeight) {
 					current = sprites[1];
 					current.visible = false;
 				}

@@ -449,9 +449,9 @@ public final class FightCanvas extends GameScreen
 		ready = true;
 	}
 
-	private FireSoldier createCompoundSprite(Image paramImage1, int paramInt1, int paramInt2, int paramInt3, Image paramImage2)
+	private PatrolEnemy createCompoundSprite(Image paramImage1, int paramInt1, int paramInt2, int paramInt3, Image paramImage2)
 	{
-		return new FireSoldier(new Sprite2[]{createSprite(paramImage1, paramImage1.getWidth() / 4, paramImage1.getHeight() / 6, paramImage1.getWidth() / 8, 0, paramInt1, paramInt2, null), createSprite(paramImage2, paramImage2.getWidth(), paramImage2.getHeight() / 4, paramImage2.getWidth() / 2, 0, paramInt1, paramInt2, null)}, paramInt1, paramInt2, paramInt3);
+		return new PatrolEnemy(new Sprite2[]{createSprite(paramImage1, paramImage1.getWidth() / 4, paramImage1.getHeight() / 6, paramImage1.getWidth() / 8, 0, paramInt1, paramInt2, null), createSprite(paramImage2, paramImage2.getWidth(), paramImage2.getHeight() / 4, paramImage2.getWidth() / 2, 0, paramInt1, paramInt2, null)}, paramInt1, paramInt2, paramInt3);
 	}
 
 	private PatrolEnemy2 createUnitSprite(Image paramImage, int paramInt1, int paramInt2, int paramInt3)
@@ -524,7 +524,7 @@ public final class FightCanvas extends GameScreen
 			if (stage2 == 2)
 			{
 				updateBehaviors(1);
-				overlay.update(0);
+				overlay.paintSprites(0);
 				updateBehaviors(2);
 				if (overlay.sprites[0].dead)
 				{
@@ -546,7 +546,7 @@ public final class FightCanvas extends GameScreen
 				updateBehaviors(0);
 				if (stage2 == 4)
 				{
-					enemyAi.update(0);
+					enemyAi.paintSprites(0);
 				}
 				stage.sprites[0].draw();
 				if (stage2 == 4)
@@ -686,8 +686,8 @@ public final class FightCanvas extends GameScreen
 								message = "Well Done";
 							}
 						}
-						applyBehaviors(bullets, stage.sprites[0], paramInt);
-						applyBehaviors(enemies, stage.sprites[0], paramInt);
+						moveSprites(bullets, stage.sprites[0], paramInt);
+						moveSprites(enemies, stage.sprites[0], paramInt);
 						applyBehaviors(behaviors, stage.sprites[0], paramInt);
 						if (stage2 == 4)
 						{
@@ -765,7 +765,7 @@ public final class FightCanvas extends GameScreen
 						EnemyController controller = overlay;
 						if (input.right)
 						{
-							controller.speed = Math.min(Math.max(0, controller.speed) + 2, 20);
+							controller.momentum = Math.min(Math.max(0, controller.momentum) + 2, 20);
 							if (controller.sprites[0].animState != 5)
 							{
 								controller.sprites[0].animate(3, 0, 3, 1, false);
@@ -773,16 +773,16 @@ public final class FightCanvas extends GameScreen
 						}
 						if (input.left)
 						{
-							controller.speed = Math.max(Math.min(0, controller.speed) - 2, -20);
+							controller.momentum = Math.max(Math.min(0, controller.momentum) - 2, -20);
 							if (controller.sprites[0].animState != 5)
 							{
 								controller.sprites[0].animate(4, 0, 4, 1, false);
 							}
 						}
 						// only one air shot may be in flight at a time
-						if (input.fire && !controller.sprites[1].active)
+						if (input.fire && !controller.sprites[1].visible)
 						{
-							GameScreen.playSound(SOUND_FIRE);
+							GameScreen.markSoundStart(SOUND_FIRE);
 							controller.sprites[0].animate(2, 0, 2, 1, false);
 							controller.sprites[0].actionTimer = 1;
 						}
@@ -792,18 +792,18 @@ public final class FightCanvas extends GameScreen
 						PlayerController player = stage;
 						if (!input.down && input.right && player.sprites[0].animState != 2 && player.sprites[0].actionTimer == 0)
 						{
-							player.speed = Math.min(Math.max(0, player.speed) + 2, 20);
-							player.sprites[0].direction = 1;
+							player.momentum = Math.min(Math.max(0, player.momentum) + 2, 20);
+							player.sprites[0].facing = 1;
 						}
 						if (!input.down && input.left && player.sprites[0].animState != 2 && player.sprites[0].actionTimer == 0)
 						{
-							player.speed = Math.max(Math.min(0, player.speed) - 2, -20);
-							player.sprites[0].direction = -1;
+							player.momentum = Math.max(Math.min(0, player.momentum) - 2, -20);
+							player.sprites[0].facing = -1;
 						}
 						if (input.down && player.sprites[0].animState == 1)
 						{
 							player.sprites[0].animate(3, 0, 3, 1, false);
-							player.speed = 0;
+							player.momentum = 0;
 						}
 						if (input.up)
 						{
@@ -820,13 +820,13 @@ public final class FightCanvas extends GameScreen
 						if (input.fire && player.sprites[0].animState != 2 && player.sprites[0].animState != 4 && player.sprites[0].animState != 5 && player.sprites[0].actionTimer == 0)
 						{
 							player.sprites[0].animate(5, 0, 5, 1, false);
-							GameScreen.playSound(SOUND_JUMP);
+							GameScreen.markSoundStart(SOUND_JUMP);
 							player.sprites[0].actionTimer = 8;
-							player.speed = 0;
+							player.momentum = 0;
 						}
 					}
 				}
-				if (input.menu)
+				if (input.gameA)
 				{
 					tempImage = null;
 					snapshot = Image.createImage(screenWidth, screenHeight);

@@ -65,7 +65,7 @@ public class LastAirBender extends MIDlet {
 
 	public void pauseMainApp() {
 
-		GameScreen.pauseGame();
+		GameScreen.captureSnapshot();
 	}
 
 	public void pauseApp() {

@@ -17,7 +17,7 @@ public final class PatrolEnemy extends SpriteGroup {
 	protected final void update(Sprite2 player, int keyState, int scale) {
 		int cameraX=GameScreen.camera.cameraX;
 		int cameraY=GameScreen.camera.cameraY;
-		if(atInterval(keyState, 30)) {
+		if(isDivisible(keyState, 30)) {
 			//Simple projectile
 			if(sprites[1].visible) {
 				sprites[1].animate(1, 0,1,1,true);
@@ -34,8 +34,8 @@ public final class PatrolEnemy extends SpriteGroup {
 				}
 			}
 		}
-		if((atInterval(keyState, 120))) {
-			if((sprites[0].health>0 && sprites[0].posX>cameraX-GameScreen.scalePxYX*50 && sprites[0].posX<cameraX+GameScreen.screenWidth+GameScreen.scalePxYX*50 && sprites[0].posY>cameraY-GameScreen.scalePxYX*50 && sprites[0].posY<cameraY+GameScreen.screenHeight+GameScreen.scalePxYX*50) || sprites[0].actionTimer>0) {
+		if((isDivisible(keyState, 120))) {
+			if((sprites[0].health>0 && sprites[0].posX>cameraX-GameScreen.scale*50 && sprites[0].posX<cameraX+GameScreen.screenWidth+GameScreen.scale*50 && sprites[0].posY>cameraY-GameScreen.scale*50 && sprites[0].posY<cameraY+GameScreen.screenHeight+GameScreen.scale*50) || sprites[0].actionTimer>0) {
 				//Gravity
 				if(sprites[0].posY<(GameScreen.camera.mapRows << 4)*scale+GameScreen.screenHeight && !sprites[0].probeTerrain(1)) {
 					sprites[0].posY+=scale;
@@ -64,7 +64,7 @@ public final class PatrolEnemy extends SpriteGroup {
 					}
 				}
 				if (sprites[0].actionTimer > 0) {
-					if ((atInterval(keyState, 240))) {
+					if ((isDivisible(keyState, 240))) {
 						switch (sprites[0].animState) {
 							case 2:
 								sprites[0].animate(2, 0, 2, 1, false);

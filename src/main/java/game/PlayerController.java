@@ -43,7 +43,7 @@ public final class PlayerController extends SpriteGroup {
 			}
 
 			player.posX = Math.max(Math.min(
-					(GameScreen.camera.mapColumns << 4) * unit - GameScreen.screenWidth
+					(GameScreen.camera.mapCols << 4) * unit - GameScreen.screenWidth
 							/ 6, player.posX + shift), GameScreen.screenWidth / 6);
 			if (player.animState != 2 && player.animState != 4
 					&& player.animState != 5) {
@@ -117,7 +117,7 @@ public final class PlayerController extends SpriteGroup {
 					if (player.actionTimer > 8) {
 						if (!player.probeTerrain(4)) {
 							player.posX = Math.min(
-									(GameScreen.camera.mapColumns << 4) * unit
+									(GameScreen.camera.mapCols << 4) * unit
 											- GameScreen.screenWidth / 6,
 									Math.max(GameScreen.screenWidth / 6,
 											player.posX

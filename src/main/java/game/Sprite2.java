@@ -37,7 +37,7 @@ public final class Sprite2 {
 		this.columns = sheet.getWidth() / frameWidth;
 		sheet.getHeight();
 		this.frameCount = sheet.getWidth() / frameWidth * (sheet.getHeight() / frameHeight);
-		this.hitMargin=3*GameScreen.scalePxYX;
+		this.hitMargin=3*GameScreen.scale;
 		this.collisionHeight=frameHeight;
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
@@ -61,13 +61,13 @@ public final class Sprite2 {
 	public final boolean probeTerrain(int mode) {
 		switch(mode) {
 		case 1:
-			return(GameScreen.camera.isBlocked(this.posX-hitMargin, this.posY+GameScreen.scalePxYX+collisionHeight-hitMargin));
+			return(GameScreen.camera.isBlocked(this.posX-hitMargin, this.posY+GameScreen.scale+collisionHeight-hitMargin));
 		case 2:
-			return(GameScreen.camera.isBlocked(this.posX-hitMargin+(GameScreen.scalePxYX+1)*this.facing, this.posY+collisionHeight-hitMargin));
+			return(GameScreen.camera.isBlocked(this.posX-hitMargin+(GameScreen.scale+1)*this.facing, this.posY+collisionHeight-hitMargin));
 		case 3:
 			return(GameScreen.camera.isBlocked(this.posX, this.posY+collisionHeight-hitMargin));
 		case 4:
-			return(GameScreen.camera.isBlocked(this.posX-hitMargin-6*GameScreen.scalePxYX*this.facing,this.posY+collisionHeight-hitMargin));
+			return(GameScreen.camera.isBlocked(this.posX-hitMargin-6*GameScreen.scale*this.facing,this.posY+collisionHeight-hitMargin));
 		case 5:
 			return(GameScreen.camera.isBlocked(this.posX, this.posY+collisionHeight/2));
 		}
@@ -143,7 +143,7 @@ public final class Sprite2 {
 	}
 	public final void draw() {
 		if (this.currentSeq != null && this.visible) {
-			if(this.posX>GameScreen.camera.cameraX-GameScreen.scalePxYX*50 && this.posX<GameScreen.camera.cameraX+GameScreen.screenWidth+GameScreen.scalePxYX*50 && this.posY>GameScreen.camera.cameraY-GameScreen.scalePxYX*50 && this.posY<GameScreen.camera.cameraY+GameScreen.screenHeight+GameScreen.scalePxYX*50)
+			if(this.posX>GameScreen.camera.cameraX-GameScreen.scale*50 && this.posX<GameScreen.camera.cameraX+GameScreen.screenWidth+GameScreen.scale*50 && this.posY>GameScreen.camera.cameraY-GameScreen.scale*50 && this.posY<GameScreen.camera.cameraY+GameScreen.screenHeight+GameScreen.scale*50)
 				GameScreen.backGraphics.drawRegion(this.sheet, this.drawIndex%this.columns*this.frameWidth, this.drawIndex/this.columns*this.frameHeight, this.frameWidth, this.frameHeight, 0, this.posX-GameScreen.camera.cameraX-anchorX, this.posY-GameScreen.camera.cameraY-anchorY, 0);
 		}
 	}

@@ -17,7 +17,7 @@ public final class TileMap {
 	private Vector pendingParams = new Vector();
 	int viewWidth,viewHeight;
 
-	public final void addLayer(int stage, int layer, int scroll, int framePeriod) {
+	public final void loadTileset(int stage, int layer, int scroll, int framePeriod) {
 		pendingLayers.addElement(readResource("tiles/stage"+String.valueOf(stage)+"_"+String.valueOf(layer)+".til"));
 		int[] params = new int[5];
 		params[0]=scroll;
