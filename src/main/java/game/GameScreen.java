@@ -88,7 +88,8 @@ public class GameScreen extends GameCanvas
 		// initialize fonts
 		loadFonts();
 		
-		// get screen dimensions
+		// get screen dimensions (full screen: the host may not report the switch as a size change)
+		setFullScreenMode(true);
 		if(backGraphics == null) {
 			screenWidth = canvas.getWidth();
 			screenHeight = canvas.getHeight();
