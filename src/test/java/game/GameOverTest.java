@@ -1,0 +1,28 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class GameOverTest {
+
+	@Test
+	public void withNoLivesLeftGameOverShowsThenTheMainMenu() throws Exception {
+		Phone.start();
+		Phone.startStage(1);
+		Phone.set("lives", 0);
+		for (int i = 0; i < 3 && !"Game Over".equals(Phone.message()); i++) {
+			Sprite2 hero = Phone.standAt(545, 100);
+			hero.posX = 571;
+			Phone.waitFor(() -> hero.posX == GameScreen.screenWidth / 6 || "Game Over".equals(Phone.message()), 10000);
+		}
+		assertEquals("Game Over", Phone.message());
+		MenuScreen menu = GameScreen.screenState;
+		long shown = System.currentTimeMillis();
+		Phone.waitFor(() -> menu.needsRedraw && menu.menuPage == 2, 10000);
+		assertEquals(5000, System.currentTimeMillis() - shown, 1500);
+		assertEquals(false, GameScreen.dialogOpen);
+		assertEquals(3, Phone.get("lives"));
+		assertEquals(1, Phone.get("stage2"));
+	}
+}
