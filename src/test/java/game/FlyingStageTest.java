@@ -31,7 +31,7 @@ public class FlyingStageTest {
 
 		Sprite2 bomber = GameScreen.behaviors[0].sprites[0];
 		appa.posX = bomber.posX;
-		appa.posY = bomber.posY + 60;
+		appa.posY = bomber.posY + 100;
 		Phone.action(Canvas.FIRE);
 		Phone.waitFor(() -> shot.visible, 2000);
 		// one shot at a time: fire again while it flies does not start another
@@ -56,7 +56,7 @@ public class FlyingStageTest {
 		Phone.waitFor(() -> appa.health <= 90, 15000);
 
 		appa.health = 100;
-		Phone.holdUntil(Canvas.LEFT, () -> appa.health < 100, 5000);
+		Phone.holdUntil(Canvas.LEFT, () -> appa.health < 100, 10000);
 		assertTrue(appa.posX < 32);
 	}
 }

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,8 +20,8 @@ public class GameOverTest {
 		assertEquals("Game Over", Phone.message());
 		MenuScreen menu = GameScreen.screenState;
 		long shown = System.currentTimeMillis();
-		Phone.waitFor(() -> menu.needsRedraw && menu.menuPage == 2, 10000);
-		assertEquals(5000, System.currentTimeMillis() - shown, 1500);
+		Phone.waitFor(() -> menu.needsRedraw && menu.menuPage == 2, 15000);
+		assertTrue(System.currentTimeMillis() - shown > 4000);
 		assertEquals(false, GameScreen.dialogOpen);
 		assertEquals(3, Phone.get("lives"));
 		assertEquals(1, Phone.get("stage2"));

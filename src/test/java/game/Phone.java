@@ -72,9 +72,13 @@ final class Phone {
 
 	// from the splash to the main menu, once the menu's images are loaded
 	static void toMainMenu() {
-		GameScreen.sleep(1500);
-		action(Canvas.FIRE);
-		waitFor(() -> GameScreen.screenState.menuPage == 2 && GameScreen.screenState.transitionState == 0, 5000);
+		MenuScreen menu = GameScreen.screenState;
+		long end = System.currentTimeMillis() + 10000;
+		while (menu.menuPage == 1 && menu.transitionState == 0 && System.currentTimeMillis() < end) {
+			action(Canvas.FIRE);
+			GameScreen.sleep(200);
+		}
+		waitFor(() -> menu.menuPage == 2 && menu.transitionState == 0, 5000);
 	}
 
 	// Start Game from the main menu, straight into the given stage, until its "Stage N" shows
