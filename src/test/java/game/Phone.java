@@ -42,12 +42,11 @@ final class Phone {
 		return canvas;
 	}
 
-	// a short press of the key with this key code, then time for the game loop to see it released
+	// a press of the key with this key code, held until the game loop has taken it, then released until the loop sees no key
 	static void press(int keyCode) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-		GameScreen.sleep(90);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		GameScreen.sleep(150);
+		waitFor(() -> !keysReleased(), 10000);
+		release(keyCode);
 	}
 
 	static void action(int gameAction) {
@@ -58,8 +57,22 @@ final class Phone {
 		int keyCode = canvas.getKeyCode(gameAction);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
 		GameScreen.sleep(ms);
+		release(keyCode);
+	}
+
+	private static void release(int keyCode) {
+		if (MIDletBridge.getMIDletAccess() == null)
+			return; // the MIDlet has ended
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		GameScreen.sleep(150);
+		waitFor(Phone::keysReleased, 10000);
+	}
+
+	private static boolean keysReleased() {
+		try {
+			return (Boolean) get("keysReleased");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void waitFor(BooleanSupplier condition, long ms) {
@@ -108,7 +121,7 @@ final class Phone {
 		try {
 			waitFor(condition, ms);
 		} finally {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+			release(keyCode);
 		}
 	}
 
