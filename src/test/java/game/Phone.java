@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 final class Phone {
 	static FightCanvas canvas;
 	static final List<String> requests = new ArrayList<String>();
-	static boolean destroyed;
+	static volatile boolean destroyed;
 
 	static FightCanvas start() throws Exception {
 		Headless.main(new String[] { "--usesystemclassloader", "game.LastAirBender" });
