@@ -68,11 +68,7 @@ final class Phone {
 	}
 
 	private static boolean keysReleased() {
-		try {
-			return (Boolean) get("keysReleased");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return (Boolean) get("keysReleased");
 	}
 
 	static void waitFor(BooleanSupplier condition, long ms) {
@@ -130,17 +126,18 @@ final class Phone {
 	}
 
 	static String message() {
-		try {
-			return (String) get("message");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return (String) get("message");
 	}
 
-	static Object get(String name) throws Exception {
-		Field f = FightCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(canvas);
+	// a private field of the FightCanvas
+	static Object get(String name) {
+		try {
+			Field f = FightCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(canvas);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void set(String name, Object value) throws Exception {
