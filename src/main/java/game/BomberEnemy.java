@@ -74,7 +74,7 @@ public final class BomberEnemy extends SpriteGroup {
 							sprites[1].visible=true;
 							sprites[1].posX=sprites[0].posX;
 							dropPos=sprites[1].posX*10;
-							dropStep=10*(sprites[0].posX-player.posX)/((sprites[0].posY-player.posY)+scale*(player.posY-sprites[0].posY)/3);
+							dropStep=sprites[0].posY==player.posY ? 0 : 15*scale*(sprites[0].posX-player.posX)/(sprites[0].posY-player.posY);
 							sprites[1].posY=sprites[0].posY+sprites[0].frameHeight*2/3;
 						}
 						if (sprites[0].actionTimer == 0) {

@@ -48,6 +48,25 @@ public class FlyingStageTest {
 	}
 
 	@Test
+	public void aBombDroppedLevelWithAppaLeavesTheFlightGoingOn() {
+		Sprite2 bomber = GameScreen.behaviors[4].sprites[0];
+		appa.health = 100;
+		appa.posX = bomber.posX;
+		// keep the bomber in the top third of the screen until it starts a drop
+		Phone.waitFor(() -> {
+			appa.posY = bomber.posY + 150;
+			return bomber.animState == 4 && bomber.actionTimer == 3;
+		}, 20000);
+		// out of energy, Appa stops rising: level with the bomber as it lets the bomb go
+		appa.health = 0;
+		appa.posY = bomber.posY;
+		Phone.waitFor(() -> bomber.actionTimer < 3, 2000);
+		appa.health = 100;
+		int y = appa.posY;
+		Phone.waitFor(() -> appa.posY < y, 2000);
+	}
+
+	@Test
 	public void bombsAndTerrainCostEnergy() {
 		Sprite2 bomber = GameScreen.behaviors[3].sprites[0];
 		appa.health = 100;
