@@ -269,7 +269,7 @@ public class GameScreen extends GameCanvas
 		msg.delay = maxLines;
 		
 		for (int i = firstLine; i < Math.min(msg.lines.length-1, firstLine+maxLines); i++) 
-			drawText(6, y + ((i-firstLine) * fontHeight), msg.lines[i-1], 2, 0);
+			drawText(x, y + ((i-firstLine) * fontHeight), msg.lines[i-1], 2, 0);
 	}
 
 	// sprite creation w/o path
@@ -279,7 +279,7 @@ public class GameScreen extends GameCanvas
 
 	// sprite creation with path
 	protected final Sprite2 createSpriteWithPath(Image image, int tileWidth, int tileHeight, int posX, int posY, int type, int id, int[] anim, int[] path) {
-		Sprite2 sprite = createSprite(image, tileWidth, tileHeight, posX, 0, type, id, anim);
+		Sprite2 sprite = createSprite(image, tileWidth, tileHeight, posX, posY, type, id, anim);
 		sprite.addSequence(path);
 		sprite.buildSequences();
 		return sprite;

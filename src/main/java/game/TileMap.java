@@ -112,11 +112,14 @@ public final class TileMap {
 	}
 	private byte[] readResource(String rawFile) {
 		byte[] buffer = null;
+		InputStream I = null;
 		try {
-			InputStream I;
 			buffer = new byte[(I=this.getClass().getResourceAsStream("/res/"+rawFile)).available()];
 			I.read(buffer);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+		} finally {
+			try { if (I != null) I.close(); } catch (Exception ex) {}
+		}
 		return buffer;
 	}
 	public final boolean isBlocked(int worldX, int worldY) {
