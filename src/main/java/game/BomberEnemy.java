@@ -17,8 +17,8 @@ public final class BomberEnemy extends SpriteGroup {
 		spriteGroup[0].animate(1, 0,1,1,false);
 	}
 	protected final void update(Sprite2 player, int keyState, int scale) {
-		int cameraX=GameScreen.camera.cameraX;
-		int cameraY=GameScreen.camera.cameraY;
+		int cameraX=GameScreen.map.cameraX;
+		int cameraY=GameScreen.map.cameraY;
 
 		if ((isDivisible(keyState, 30))) {
 			//Simple projectile
@@ -27,7 +27,7 @@ public final class BomberEnemy extends SpriteGroup {
 				sprites[1].posY+=scale;
 				dropPos+=dropStep;
 				sprites[1].posX=dropPos/10;
-				if(sprites[1].posY>GameScreen.camera.cameraY+GameScreen.screenHeight)
+				if(sprites[1].posY>GameScreen.map.cameraY+GameScreen.screenHeight)
 					sprites[1].visible=false;
 				if(sprites[1].probeTerrain(5)) {
 					sprites[1].visible = false;
@@ -43,7 +43,7 @@ public final class BomberEnemy extends SpriteGroup {
 			//Shoot if given chance
 			if (!((int)(GameScreen.clock % 731L)>=40 || player.health<=0)) {
 				if (sprites[1].visible) {
-				} else if (sprites[0].animState == 1 && sprites[0].actionTimer == 0 && sprites[0].posY < GameScreen.camera.cameraY + GameScreen.screenHeight / 3 && sprites[0].posY > GameScreen.camera.cameraY - 50 * scale) {
+				} else if (sprites[0].animState == 1 && sprites[0].actionTimer == 0 && sprites[0].posY < GameScreen.map.cameraY + GameScreen.screenHeight / 3 && sprites[0].posY > GameScreen.map.cameraY - 50 * scale) {
 					GameScreen.markSoundStart(FightCanvas.SOUND_5);
 					sprites[0].animate(3, 0,4,1,false);
 					sprites[0].actionTimer = 3;

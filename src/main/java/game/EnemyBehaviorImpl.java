@@ -23,8 +23,8 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 	
 	protected final void update(Sprite2 hero, int t, int baseScale) {
 
-		int screenScrollX = GameScreen.camera.cameraX;
-		int screenScrollY = GameScreen.camera.cameraY;
+		int screenScrollX = GameScreen.map.cameraX;
+		int screenScrollY = GameScreen.map.cameraY;
 
 		//Part 1. move fireball sprite
 		if (isDivisible(t, 30) )
@@ -72,12 +72,12 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 				  	
 		   		// dragon flying
 				if (!sprites[0].probeTerrain(2) && (sprites[0].animState != 3)
-					&& (sprites[0].posY < (GameScreen.camera.mapRows << 4) * baseScale + GameScreen.screenHeight))
+					&& (sprites[0].posY < (GameScreen.map.mapRows << 4) * baseScale + GameScreen.screenHeight))
 						{
 						sprites[0].posY += baseScale;
 						if (sprites[0].animState == 5)  			
 							{
-							sprites[0].posX = Math.min((GameScreen.camera.mapCols << 4) * baseScale - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX + sprites[0].facing * baseScale));
+							sprites[0].posX = Math.min((GameScreen.map.mapCols << 4) * baseScale - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX + sprites[0].facing * baseScale));
 							}					
 						sprites[0].setPosition(sprites[0].posX, sprites[0].posY);
 						} 
@@ -133,7 +133,7 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 						}
 						break;
 					case 3:
-						sprites[0].posX = Math.min((GameScreen.camera.mapCols << 4) * baseScale - GameScreen.screenWidth / 6 + (15 * baseScale), Math.max(GameScreen.screenWidth / 6, sprites[0].posX + sprites[0].facing * baseScale));
+						sprites[0].posX = Math.min((GameScreen.map.mapCols << 4) * baseScale - GameScreen.screenWidth / 6 + (15 * baseScale), Math.max(GameScreen.screenWidth / 6, sprites[0].posX + sprites[0].facing * baseScale));
 						sprites[0].posY -= (sprites[0].actionTimer * baseScale) / 12;
 						if (sprites[0].actionTimer == 1) {
 								sprites[0].animate(5, 0, 5, 1, false);
@@ -143,7 +143,7 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 					case 4:
 						if (isDivisible(t, 240)) {
 					  	if (!sprites[0].probeTerrain(2))
-					  		sprites[0].posX = Math.min((GameScreen.camera.mapCols << 4) * baseScale - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX - 3* sprites[0].facing * baseScale));
+					  		sprites[0].posX = Math.min((GameScreen.map.mapCols << 4) * baseScale - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX - 3* sprites[0].facing * baseScale));
 					  	sprites[0].health = Math.max(0, sprites[0].health - 2);
 					    sprites[0].animate(4, 0, 4, 1, false); // enemy hit
 					    if (sprites[0].actionTimer == 1) if (sprites[0].health > 0) sprites[0].animate(1,0,1,1,true); // back to idle

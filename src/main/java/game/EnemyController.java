@@ -32,7 +32,7 @@ public final class EnemyController extends SpriteGroup {
 		}
 
 		if (isDivisible(tick, 120) && self.probeTerrain(5)) {
-			GameScreen.vibrate2(100);
+			GameScreen.vibrate(100);
 			GameScreen.markSoundStart(FightCanvas.SOUND_6);
 			self.health = Math.max(0, self.health - 1);
 			self.posX += this.direction * unit;
@@ -43,7 +43,7 @@ public final class EnemyController extends SpriteGroup {
 			int shift = Math.max(Math.min(this.momentum / 5, unit), -unit);
 			self.posX = Math
 					.max(Math.min(
-							(GameScreen.camera.mapCols << 4) * unit
+							(GameScreen.map.mapCols << 4) * unit
 									- GameScreen.screenWidth / 6, self.posX
 									+ shift), GameScreen.screenWidth / 6);
 		}
@@ -56,7 +56,7 @@ public final class EnemyController extends SpriteGroup {
 				projectile = sprites[1];
 				projectile.posY -= unit;
 				current = sprites[1];
-				if (sprites[1].posY < GameScreen.camera.cameraY - current.frameHeight) {
+				if (sprites[1].posY < GameScreen.map.cameraY - current.frameHeight) {
 					current = sprites[1];
 					current.visible = false;
 				}
@@ -69,12 +69,12 @@ public final class EnemyController extends SpriteGroup {
 
 				int index = 1;
 
-				while (index <= GameScreen.behaviors.length) {
-					current = GameScreen.behaviors[index - 1].sprites[0];
+				while (index <= GameScreen.enemies.length) {
+					current = GameScreen.enemies[index - 1].sprites[0];
 					if (current.health > 0
 							&& sprites[1].overlaps(
-									GameScreen.behaviors[index - 1].sprites[0], 5)) {
-						GameScreen.behaviors[index - 1].onEvent(unit);
+									GameScreen.enemies[index - 1].sprites[0], 5)) {
+						GameScreen.enemies[index - 1].onEvent(unit);
 						current = sprites[1];
 						current.visible = false;
 						break;
@@ -101,7 +101,7 @@ public final class EnemyController extends SpriteGroup {
 				break;
 			case 5:
 				GameScreen.markSoundStart(FightCanvas.SOUND_6);
-				GameScreen.vibrate2(200);
+				GameScreen.vibrate(200);
 				self.health = Math.max(0, self.health - 10);
 				--self.actionTimer;
 			}

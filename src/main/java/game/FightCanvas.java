@@ -52,15 +52,15 @@ public final class FightCanvas extends GameScreen
 		allStagesCleared = false;
 	}
 
-	public final void onTick()
+	public final void onStart()
 	{
-		paused = false;
+		loading = false;
 		gameOver = false;
 		lives = 3;
 		stage2 = 1;
 		barOffsets = new int[2][4];
 
-		screenState = new MenuScreen();
+		menu = new MenuScreen();
 		stageTimer = new LoadingScreen();
 	}
 
@@ -73,8 +73,8 @@ public final class FightCanvas extends GameScreen
 			message = "Game Over";
 			messageTime = clock;
 			gameOver = true;
-			dialogOpen = true;
-			paused = false;
+			stageOpen = true;
+			loading = false;
 		}
 		else
 		{
@@ -84,49 +84,49 @@ public final class FightCanvas extends GameScreen
 				if (paramBoolean1)
 				{
 					lives -= 1;
-					overlay.sprites[0].dead = true;
+					appa.sprites[0].dead = true;
 				}
-				overlay.sprites[0].reset();
-				overlay.sprites[0].animate(1, 1, 1, 1, true);
-				overlay.sprites[0].health = 100;
-				overlay.chargeTicks = 0;
-				overlay.sprites[0].posX = (camera.mapCols << 4) * scale / 2;
-				overlay.sprites[0].posY = (camera.mapRows - 2 << 4) * scale;
+				appa.sprites[0].reset();
+				appa.sprites[0].animate(1, 1, 1, 1, true);
+				appa.sprites[0].health = 100;
+				appa.chargeTicks = 0;
+				appa.sprites[0].posX = (map.mapCols << 4) * scale / 2;
+				appa.sprites[0].posY = (map.mapRows - 2 << 4) * scale;
 			}
 			else
 			{
 				if (paramBoolean1)
 				{
 					lives -= 1;
-					stage.sprites[0].dead = true;
+					player.sprites[0].dead = true;
 				}
-				stage.sprites[0].reset();
-				stage.sprites[0].animate(2, 1, 2, 1, false);
-				stage.sprites[0].health = 100;
-				stage.sprites[0].posX = (screenWidth / 6);
-				stage.sprites[0].posY = (100 * scale);
+				player.sprites[0].reset();
+				player.sprites[0].animate(2, 1, 2, 1, false);
+				player.sprites[0].health = 100;
+				player.sprites[0].posX = (screenWidth / 6);
+				player.sprites[0].posY = (100 * scale);
 
 				if (stage2 == 4)
 				{
-					enemyAi.sprites[0].health = 100;
-					enemyAi.sprites[0].posX = (200 * scale);
-					enemyAi.sprites[0].posY = (100 * scale);
-					enemyAi.sprites[0].dead = false;
+					zuko.sprites[0].health = 100;
+					zuko.sprites[0].posX = (200 * scale);
+					zuko.sprites[0].posY = (100 * scale);
+					zuko.sprites[0].dead = false;
 				}
 
-				stage.sprites[0].dead = false;
+				player.sprites[0].dead = false;
 			}
 
 			message = (new StringBuffer()).append("Stage ").append(String.valueOf(stage2)).toString();
 			messageTime = clock;
-			dialogOpen = true;
-			paused = false;
+			stageOpen = true;
+			loading = false;
 		}
 	}
 
 	private void loadFonts()
 	{
-		paused = true;
+		loading = true;
 
 		switch (stage2)
 		{
@@ -145,9 +145,9 @@ public final class FightCanvas extends GameScreen
 		}
 
 		stageTimer.progress = 0;
+		platforms = null;
+		arrows = null;
 		enemies = null;
-		bullets = null;
-		behaviors = null;
 		reportProgress();
 		reportProgress();
 
@@ -202,88 +202,88 @@ public final class FightCanvas extends GameScreen
 		switch (stage2)
 		{
 			case 1:
-				enemies = new Sprite2[7];
-				bullets = new Sprite2[5];
-				behaviors = new SpriteGroup[6];
-				camera.loadTileset(1, 1, 70, 1);
+				platforms = new Sprite2[7];
+				arrows = new Sprite2[5];
+				enemies = new SpriteGroup[6];
+				map.loadTileset(1, 1, 70, 1);
 				reportProgress();
-				camera.loadTileset(1, 2, 70, 2);
+				map.loadTileset(1, 2, 70, 2);
 				reportProgress();
-				camera.loadTileset(1, 3, 80, 0);
+				map.loadTileset(1, 3, 80, 0);
 				reportProgress();
-				camera.loadTileset(1, 4, 100, 0);
+				map.loadTileset(1, 4, 100, 0);
 				reportProgress();
-				camera.loadTileset(1, 5, 100, 0);
+				map.loadTileset(1, 5, 100, 0);
 				reportProgress();
-				camera.loadTileset(1, 16 * scale, 16 * scale);
+				map.loadTileset(1, 16 * scale, 16 * scale);
 				reportProgress();
-				camera.build(5, 134, 13, 0, 208 * scale + screenHeight);
+				map.build(5, 134, 13, 0, 208 * scale + screenHeight);
 				reportProgress();
-				enemies[0] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 420 * scale, 151 * scale, new int[]{1, 70 * scale, 1, 60 / scale, 0}, new int[]{1});
+				platforms[0] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 420 * scale, 151 * scale, new int[]{1, 70 * scale, 1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				enemies[1] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 700 * scale, 185 * scale, new int[]{2, 150 * scale, -1, 60 / scale, 0}, new int[]{1});
+				platforms[1] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 700 * scale, 185 * scale, new int[]{2, 150 * scale, -1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				enemies[2] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1075 * scale, 185 * scale, new int[]{1, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
+				platforms[2] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1075 * scale, 185 * scale, new int[]{1, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				enemies[3] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1120 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
+				platforms[3] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1120 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				enemies[4] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1525 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
+				platforms[4] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1525 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				enemies[5] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1585 * scale, 88 * scale, new int[]{1, 100 * scale, 1, 60 / scale, 2}, new int[]{1});
+				platforms[5] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1585 * scale, 88 * scale, new int[]{1, 100 * scale, 1, 60 / scale, 2}, new int[]{1});
 				reportProgress();
-				enemies[6] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1785 * scale, 88 * scale, new int[]{1, 55 * scale, 1, 60 / scale, 0}, new int[]{1});
-				bullets[0] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 180 * scale, 124 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				platforms[6] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1785 * scale, 88 * scale, new int[]{1, 55 * scale, 1, 60 / scale, 0}, new int[]{1});
+				arrows[0] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 180 * scale, 124 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				bullets[1] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 315 * scale, 140 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				arrows[1] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 315 * scale, 140 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				bullets[2] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 910 * scale, 172 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				arrows[2] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 910 * scale, 172 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				bullets[3] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1300 * scale, 140 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				arrows[3] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1300 * scale, 140 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				bullets[4] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1930 * scale, 76 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				arrows[4] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1930 * scale, 76 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				behaviors[0] = createUnitSprite(soldier2Image, 330 * scale, 130 * scale, 50 * scale);
+				enemies[0] = createUnitSprite(soldier2Image, 330 * scale, 130 * scale, 50 * scale);
 				reportProgress();
-				behaviors[1] = createCompoundSprite(soldier1Image, 850 * scale, scale, 65 * scale, fireImage);
+				enemies[1] = createCompoundSprite(soldier1Image, 850 * scale, scale, 65 * scale, fireImage);
 				reportProgress();
-				behaviors[2] = createCompoundSprite(soldier1Image, 940 * scale, 82 * scale, 40 * scale, fireImage);
+				enemies[2] = createCompoundSprite(soldier1Image, 940 * scale, 82 * scale, 40 * scale, fireImage);
 				reportProgress();
-				behaviors[3] = createCompoundSprite(soldier1Image, 875 * scale, 162 * scale, 50 * scale, fireImage);
+				enemies[3] = createCompoundSprite(soldier1Image, 875 * scale, 162 * scale, 50 * scale, fireImage);
 				reportProgress();
-				behaviors[4] = createUnitSprite(soldier2Image, 1425 * scale, 162 * scale, 40 * scale);
+				enemies[4] = createUnitSprite(soldier2Image, 1425 * scale, 162 * scale, 40 * scale);
 				reportProgress();
-				behaviors[5] = createCompoundSprite(soldier1Image, 2015 * scale, 50 * scale, 0, fireImage);
+				enemies[5] = createCompoundSprite(soldier1Image, 2015 * scale, 50 * scale, 0, fireImage);
 				reportProgress();
 				break;
 			case 2:
-				behaviors = new SpriteGroup[7];
-				camera.loadTileset(2, 1, 96, 1);
+				enemies = new SpriteGroup[7];
+				map.loadTileset(2, 1, 96, 1);
 				reportProgress();
-				camera.loadTileset(2, 2, 96, 2);
+				map.loadTileset(2, 2, 96, 2);
 				reportProgress();
-				camera.loadTileset(2, 3, 100, 0);
+				map.loadTileset(2, 3, 100, 0);
 				reportProgress();
-				camera.loadTileset(2, 4, 100, 0);
+				map.loadTileset(2, 4, 100, 0);
 				reportProgress();
-				camera.loadTileset(2, 5, 100, 0);
+				map.loadTileset(2, 5, 100, 0);
 				reportProgress();
-				camera.loadTileset(2, 16 * scale, 16 * scale);
+				map.loadTileset(2, 16 * scale, 16 * scale);
 				reportProgress();
-				camera.build(5, 11, 116, 88, 1856 * scale + screenHeight);
+				map.build(5, 11, 116, 88, 1856 * scale + screenHeight);
 				reportProgress();
-				behaviors[0] = createPairSprite(explosionImage, 72 * scale, 261 * scale, bulletImage);
+				enemies[0] = createPairSprite(explosionImage, 72 * scale, 261 * scale, bulletImage);
 				reportProgress();
-				behaviors[1] = createPairSprite(explosionImage, 56 * scale, 517 * scale, bulletImage);
+				enemies[1] = createPairSprite(explosionImage, 56 * scale, 517 * scale, bulletImage);
 				reportProgress();
-				behaviors[2] = createPairSprite(explosionImage, 56 * scale, 821 * scale, bulletImage);
+				enemies[2] = createPairSprite(explosionImage, 56 * scale, 821 * scale, bulletImage);
 				reportProgress();
-				behaviors[3] = createPairSprite(explosionImage, 88 * scale, 1093 * scale, bulletImage);
+				enemies[3] = createPairSprite(explosionImage, 88 * scale, 1093 * scale, bulletImage);
 				reportProgress();
-				behaviors[4] = createPairSprite(explosionImage, 56 * scale, 1333 * scale, bulletImage);
+				enemies[4] = createPairSprite(explosionImage, 56 * scale, 1333 * scale, bulletImage);
 				reportProgress();
-				behaviors[5] = createPairSprite(explosionImage, 120 * scale, 1525 * scale, bulletImage);
+				enemies[5] = createPairSprite(explosionImage, 120 * scale, 1525 * scale, bulletImage);
 				reportProgress();
-				behaviors[6] = createPairSprite(explosionImage, 56 * scale, 1637 * scale, bulletImage);
+				enemies[6] = createPairSprite(explosionImage, 56 * scale, 1637 * scale, bulletImage);
 				reportProgress();
 
 				if (appaImage == null)
@@ -297,84 +297,84 @@ public final class FightCanvas extends GameScreen
 				}
 				reportProgress();
 
-				overlay = new EnemyController(new Sprite2[]{createSprite(appaImage, appaImage.getWidth() / 3, appaImage.getHeight() / 2, appaImage.getWidth() / 6, 0, 200 * scale, 150 * scale, null), createSprite(airImage, airImage.getWidth(), airImage.getHeight() / 2, airImage.getWidth() / 2, 0, 200 * scale, 150 * scale, null)}, 200 * scale, 150 * scale);
+				appa = new EnemyController(new Sprite2[]{createSprite(appaImage, appaImage.getWidth() / 3, appaImage.getHeight() / 2, appaImage.getWidth() / 6, 0, 200 * scale, 150 * scale, null), createSprite(airImage, airImage.getWidth(), airImage.getHeight() / 2, airImage.getWidth() / 2, 0, 200 * scale, 150 * scale, null)}, 200 * scale, 150 * scale);
 				reportProgress();
 				break;
 			case 3:
-				enemies = new Sprite2[6];
-				bullets = new Sprite2[8];
-				behaviors = new SpriteGroup[7];
-				camera.loadTileset(3, 1, 70, 0);
+				platforms = new Sprite2[6];
+				arrows = new Sprite2[8];
+				enemies = new SpriteGroup[7];
+				map.loadTileset(3, 1, 70, 0);
 				reportProgress();
-				camera.loadTileset(3, 2, 100, 0);
+				map.loadTileset(3, 2, 100, 0);
 				reportProgress();
-				camera.loadTileset(3, 3, 100, 1);
+				map.loadTileset(3, 3, 100, 1);
 				reportProgress();
-				camera.loadTileset(3, 4, 100, 2);
+				map.loadTileset(3, 4, 100, 2);
 				reportProgress();
-				camera.loadTileset(3, 5, 100, 0);
+				map.loadTileset(3, 5, 100, 0);
 				reportProgress();
-				camera.loadTileset(3, 16 * scale, 16 * scale);
+				map.loadTileset(3, 16 * scale, 16 * scale);
 				reportProgress();
-				camera.build(5, 134, 13, 0, 208 * scale + screenHeight);
+				map.build(5, 134, 13, 0, 208 * scale + screenHeight);
 				reportProgress();
-				enemies[0] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 415 * scale, 153 * scale, new int[]{1, 60 * scale, 1, 60 / scale, 0}, new int[]{0});
+				platforms[0] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 415 * scale, 153 * scale, new int[]{1, 60 * scale, 1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				enemies[1] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 750 * scale, 105 * scale, new int[]{1, 45 * scale, 1, 60 / scale, 0}, new int[]{0});
+				platforms[1] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 750 * scale, 105 * scale, new int[]{1, 45 * scale, 1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				enemies[2] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 922 * scale, 105 * scale, new int[]{1, 45 * scale, -1, 60 / scale, 0}, new int[]{0});
+				platforms[2] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 922 * scale, 105 * scale, new int[]{1, 45 * scale, -1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				enemies[3] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1540 * scale, 160 * scale, new int[]{2, 90 * scale, -1, 60 / scale, 0}, new int[]{0});
+				platforms[3] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1540 * scale, 160 * scale, new int[]{2, 90 * scale, -1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				enemies[4] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1780 * scale, 100 * scale, new int[]{2, 75 * scale, 1, 60 / scale, 0}, new int[]{0});
+				platforms[4] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1780 * scale, 100 * scale, new int[]{2, 75 * scale, 1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				enemies[5] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1822 * scale, 169 * scale, new int[]{1, 40 * scale, 1, 60 / scale, 0}, new int[]{0});
+				platforms[5] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1822 * scale, 169 * scale, new int[]{1, 40 * scale, 1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				bullets[0] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 130 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[0] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 130 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				bullets[1] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 550 * scale, 137 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[1] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 550 * scale, 137 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				bullets[2] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 600 * scale, 137 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[2] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 600 * scale, 137 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				bullets[3] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1270 * scale, 153 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[3] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1270 * scale, 153 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				bullets[4] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1320 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[4] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1320 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				bullets[5] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1370 * scale, 153 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[5] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1370 * scale, 153 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				bullets[6] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1420 * scale, 153 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[6] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1420 * scale, 153 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				bullets[7] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1700 * scale, 89 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[7] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1700 * scale, 89 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				behaviors[0] = createUnitSprite(soldier2Image, 100 * scale, 144 * scale, 50 * scale);
+				enemies[0] = createUnitSprite(soldier2Image, 100 * scale, 144 * scale, 50 * scale);
 				reportProgress();
-				behaviors[1] = createCompoundSprite(soldier1Image, 330 * scale, 128 * scale, 40 * scale, fireImage);
+				enemies[1] = createCompoundSprite(soldier1Image, 330 * scale, 128 * scale, 40 * scale, fireImage);
 				reportProgress();
-				behaviors[2] = createCompoundSprite(soldier1Image, 680 * scale, 96 * scale, 0, fireImage);
+				enemies[2] = createCompoundSprite(soldier1Image, 680 * scale, 96 * scale, 0, fireImage);
 				reportProgress();
-				behaviors[3] = createUnitSprite(soldier2Image, 1012 * scale, 80 * scale, 50 * scale);
+				enemies[3] = createUnitSprite(soldier2Image, 1012 * scale, 80 * scale, 50 * scale);
 				reportProgress();
-				behaviors[6] = createUnitSprite(soldier2Image, 2010 * scale, 128 * scale, 25 * scale);
+				enemies[6] = createUnitSprite(soldier2Image, 2010 * scale, 128 * scale, 25 * scale);
 				reportProgress();
-				behaviors[4] = createCompoundSprite(soldier1Image, 1480 * scale, 128 * scale, 10 * scale, fireImage);
+				enemies[4] = createCompoundSprite(soldier1Image, 1480 * scale, 128 * scale, 10 * scale, fireImage);
 				reportProgress();
-				behaviors[5] = createUnitSprite(soldier2Image, 1670 * scale, 80 * scale, 55 * scale);
+				enemies[5] = createUnitSprite(soldier2Image, 1670 * scale, 80 * scale, 55 * scale);
 				reportProgress();
 				break;
 			case 4:
-				camera.loadTileset(4, 1, 72, 1);
+				map.loadTileset(4, 1, 72, 1);
 				reportProgress();
-				camera.loadTileset(4, 2, 72, 2);
+				map.loadTileset(4, 2, 72, 2);
 				reportProgress();
-				camera.loadTileset(4, 3, 80, 0);
+				map.loadTileset(4, 3, 80, 0);
 				reportProgress();
-				camera.loadTileset(4, 4, 100, 0);
+				map.loadTileset(4, 4, 100, 0);
 				reportProgress();
-				camera.loadTileset(4, 5, 100, 0);
+				map.loadTileset(4, 5, 100, 0);
 				reportProgress();
-				camera.loadTileset(4, 16 * scale, 16 * scale);
+				map.loadTileset(4, 16 * scale, 16 * scale);
 				reportProgress();
-				camera.build(5, 21, 13, 0, 208 * scale + screenHeight);
+				map.build(5, 21, 13, 0, 208 * scale + screenHeight);
 				reportProgress();
 
 				if (zukoImage == null)
@@ -388,13 +388,13 @@ public final class FightCanvas extends GameScreen
 				}
 				reportProgress();
 
-				enemyAi = new EnemyBehaviorImpl(new Sprite2[]{createSprite(zukoImage, zukoImage.getWidth() / 4, zukoImage.getHeight() / 4, zukoImage.getWidth() / 8, 0, 200 * scale, 150 * scale, null), createSprite(zukoFireImage, zukoFireImage.getWidth(), zukoFireImage.getHeight() / 4, zukoFireImage.getWidth() / 2, 0, 200 * scale, 150 * scale, null)}, 200 * scale, 150 * scale);
+				zuko = new EnemyBehaviorImpl(new Sprite2[]{createSprite(zukoImage, zukoImage.getWidth() / 4, zukoImage.getHeight() / 4, zukoImage.getWidth() / 8, 0, 200 * scale, 150 * scale, null), createSprite(zukoFireImage, zukoFireImage.getWidth(), zukoFireImage.getHeight() / 4, zukoFireImage.getWidth() / 2, 0, 200 * scale, 150 * scale, null)}, 200 * scale, 150 * scale);
 				reportProgress();
 				break;
 		}
 
-		camera.viewWidth = screenWidth;
-		camera.viewHeight = screenHeight;
+		map.viewWidth = screenWidth;
+		map.viewHeight = screenHeight;
 		if (stage2 != 2)
 		{
 			if (avatarImage == null)
@@ -402,7 +402,7 @@ public final class FightCanvas extends GameScreen
 				avatarImage = loadImage("sprites/avatar_set.png");
 			}
 			reportProgress();
-			stage = new PlayerController(new Sprite2[]{createSprite(avatarImage, avatarImage.getWidth() / 5, avatarImage.getHeight() / 6, avatarImage.getWidth() / 8, 0, 20 * scale, 150 * scale, null)}, 20 * scale, 150 * scale);
+			player = new PlayerController(new Sprite2[]{createSprite(avatarImage, avatarImage.getWidth() / 5, avatarImage.getHeight() / 6, avatarImage.getWidth() / 8, 0, 20 * scale, 150 * scale, null)}, 20 * scale, 150 * scale);
 			reportProgress();
 		}
 
@@ -436,8 +436,8 @@ public final class FightCanvas extends GameScreen
 		airImage = null;
 		explosionImage = null;
 		bulletImage = null;
-		muted = false;
-		tempImage = null;
+		stageRequested = false;
+		prerendered = null;
 		resetStage(false);
 	}
 
@@ -466,11 +466,11 @@ public final class FightCanvas extends GameScreen
 
 	public final synchronized void update()
 	{
-		if (paused)
+		if (loading)
 		{
 			stageTimer.paint();
 		}
-		else if ((!dialogOpen) || (screenState.needsRedraw) || (screenState.transitionState != 0))
+		else if ((!stageOpen) || (menu.visible) || (menu.transitionState != 0))
 		{
 			backGraphics.setColor(0, 0, 0);
 			backGraphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -481,17 +481,17 @@ public final class FightCanvas extends GameScreen
 		}
 		else
 		{
-			switch (state)
+			switch (detail)
 			{
 				case 1:
-					if (tempImage == null)
+					if (prerendered == null)
 					{
-						tempImage = Image.createImage(screenWidth, screenHeight);
-						tempImage.getGraphics().setColor(0, 0, 0);
-						tempImage.getGraphics().fillRect(0, 0, screenWidth, screenHeight);
-						camera.drawLayers(stage2, tick, true);
+						prerendered = Image.createImage(screenWidth, screenHeight);
+						prerendered.getGraphics().setColor(0, 0, 0);
+						prerendered.getGraphics().fillRect(0, 0, screenWidth, screenHeight);
+						map.drawLayers(stage2, tick, true);
 					}
-					backGraphics.drawImage(tempImage, 0, 0, 0);
+					backGraphics.drawImage(prerendered, 0, 0, 0);
 					break;
 				case 0:
 					backGraphics.setColor(0, 0, 0);
@@ -520,13 +520,13 @@ public final class FightCanvas extends GameScreen
 					break;
 			}
 
-			camera.drawLayers(stage2, tick, false);
+			map.drawLayers(stage2, tick, false);
 			if (stage2 == 2)
 			{
-				updateBehaviors(1);
-				overlay.paintSprites(0);
-				updateBehaviors(2);
-				if (overlay.sprites[0].dead)
+				paintEnemies(1);
+				appa.paintSprites(0);
+				paintEnemies(2);
+				if (appa.sprites[0].dead)
 				{
 					energyIconLeft.setFrame(1);
 					backGraphics.setColor(255, 0, 0);
@@ -537,21 +537,21 @@ public final class FightCanvas extends GameScreen
 					backGraphics.setColor(0, 220, 0);
 				}
 				energyIconLeft.paint(backGraphics);
-				backGraphics.fillRect(energyIconLeft.getX() + barOffsets[0][0], energyIconLeft.getY() + barOffsets[0][1], barOffsets[0][2] * overlay.sprites[0].health / 100, barOffsets[0][3]);
+				backGraphics.fillRect(energyIconLeft.getX() + barOffsets[0][0], energyIconLeft.getY() + barOffsets[0][1], barOffsets[0][2] * appa.sprites[0].health / 100, barOffsets[0][3]);
 			}
 			else
 			{
-				resetSprites(enemies);
-				resetSprites(bullets);
-				updateBehaviors(0);
+				drawSprites(platforms);
+				drawSprites(arrows);
+				paintEnemies(0);
 				if (stage2 == 4)
 				{
-					enemyAi.paintSprites(0);
+					zuko.paintSprites(0);
 				}
-				stage.sprites[0].draw();
+				player.sprites[0].draw();
 				if (stage2 == 4)
 				{
-					if (enemyAi.sprites[0].dead)
+					if (zuko.sprites[0].dead)
 					{
 						energyIconRight.setFrame(1);
 						backGraphics.setColor(255, 0, 0);
@@ -562,9 +562,9 @@ public final class FightCanvas extends GameScreen
 						backGraphics.setColor(0, 220, 0);
 					}
 					energyIconRight.paint(backGraphics);
-					backGraphics.fillRect(energyIconRight.getX() + barOffsets[1][0] + barOffsets[1][2] * (100 - enemyAi.sprites[0].health) / 100, energyIconRight.getY() + barOffsets[1][1], barOffsets[1][2] * enemyAi.sprites[0].health / 100, barOffsets[1][3]);
+					backGraphics.fillRect(energyIconRight.getX() + barOffsets[1][0] + barOffsets[1][2] * (100 - zuko.sprites[0].health) / 100, energyIconRight.getY() + barOffsets[1][1], barOffsets[1][2] * zuko.sprites[0].health / 100, barOffsets[1][3]);
 				}
-				if (stage.sprites[0].dead)
+				if (player.sprites[0].dead)
 				{
 					energyIconLeft.setFrame(1);
 					backGraphics.setColor(255, 0, 0);
@@ -575,7 +575,7 @@ public final class FightCanvas extends GameScreen
 					backGraphics.setColor(0, 220, 0);
 				}
 				energyIconLeft.paint(backGraphics);
-				backGraphics.fillRect(energyIconLeft.getX() + barOffsets[0][0], energyIconLeft.getY() + barOffsets[0][1], barOffsets[0][2] * stage.sprites[0].health / 100, barOffsets[0][3]);
+				backGraphics.fillRect(energyIconLeft.getX() + barOffsets[0][0], energyIconLeft.getY() + barOffsets[0][1], barOffsets[0][2] * player.sprites[0].health / 100, barOffsets[0][3]);
 			}
 			for (int i = 1; i <= lives; i++)
 			{
@@ -589,57 +589,57 @@ public final class FightCanvas extends GameScreen
 			{
 				backGraphics.setColor(255, 150, 0);
 				backGraphics.fillRoundRect(2, screenHeight / 4, screenWidth - 4, screenHeight / 4 - 2, 10 * scale, 10 * scale);
-				backGraphics.fillTriangle(screenWidth / 3, screenHeight / 2 - 4, screenWidth / 3 + 20 * scale, screenHeight / 2 - 4, Math.min(screenWidth, Math.max(0, enemyAi.sprites[0].posX - camera.cameraX)), enemyAi.sprites[0].posY - camera.cameraY);
+				backGraphics.fillTriangle(screenWidth / 3, screenHeight / 2 - 4, screenWidth / 3 + 20 * scale, screenHeight / 2 - 4, Math.min(screenWidth, Math.max(0, zuko.sprites[0].posX - map.cameraX)), zuko.sprites[0].posY - map.cameraY);
 				backGraphics.setColor(0, 0, 0);
 				backGraphics.fillRoundRect(3, screenHeight / 4 + 1, screenWidth - 6, screenHeight / 4 - 4, 9 * scale, 9 * scale);
-				backGraphics.fillTriangle(screenWidth / 3 + 1, screenHeight / 2 - 4, screenWidth / 3 + 20 * scale - 1, screenHeight / 2 - 4, Math.min(screenWidth, Math.max(0, enemyAi.sprites[0].posX - camera.cameraX)), enemyAi.sprites[0].posY - camera.cameraY - 2);
+				backGraphics.fillTriangle(screenWidth / 3 + 1, screenHeight / 2 - 4, screenWidth / 3 + 20 * scale - 1, screenHeight / 2 - 4, Math.min(screenWidth, Math.max(0, zuko.sprites[0].posX - map.cameraX)), zuko.sprites[0].posY - map.cameraY - 2);
 				drawWrappedText(6, screenHeight / 4 + 6, screenWidth - 12, screenHeight / 4 - 12, credits, 2);
 			}
 		}
-		screenState.paint();
+		menu.paint();
 	}
 
-	public final void onKey(int paramInt)
+	public final void onFrame(int paramInt)
 	{
 			int i;
 			if ((i = getKeyStates()) == 0)
 			{
 				keysReleased = true;
 			}
-			if ((screenState.needsRedraw) || (screenState.transitionState != 0))
+			if ((menu.visible) || (menu.transitionState != 0))
 			{
 				if (isMultipleOf(paramInt, 60))
 				{
-					screenState.update();
+					menu.update();
 					return;
 				}
 			}
 			else
 			{
 				snapshot = null;
-				if (muted)
+				if (stageRequested)
 				{
 					loadFonts();
 				}
-				if (dialogOpen)
+				if (stageOpen)
 				{
 					int cx;
 					if (stage2 == 2)
 					{
-						camera.updateCamera(overlay.sprites[0].posX, overlay.sprites[0].posY - 2 * screenHeight / 3 + overlay.sprites[0].frameHeight - overlay.chargeTicks, scale);
-						overlay.updateEnemy(this, paramInt, scale);
-						if (overlay.sprites[0].posY + overlay.sprites[0].frameHeight > screenHeight)
+						map.updateCamera(appa.sprites[0].posX, appa.sprites[0].posY - 2 * screenHeight / 3 + appa.sprites[0].frameHeight - appa.chargeTicks, scale);
+						appa.updateEnemy(this, paramInt, scale);
+						if (appa.sprites[0].posY + appa.sprites[0].frameHeight > screenHeight)
 						{
-							camera.cameraY = (overlay.sprites[0].posY - screenHeight + overlay.sprites[0].frameHeight - overlay.chargeTicks);
+							map.cameraY = (appa.sprites[0].posY - screenHeight + appa.sprites[0].frameHeight - appa.chargeTicks);
 						}
-						applyBehaviors(behaviors, overlay.sprites[0], paramInt);
+						updateEnemies(enemies, appa.sprites[0], paramInt);
 						if (!gameOver)
 						{
-							if ((overlay.sprites[0].health == 0) && (overlay.sprites[0].posY > camera.cameraY + screenHeight))
+							if ((appa.sprites[0].health == 0) && (appa.sprites[0].posY > map.cameraY + screenHeight))
 							{
 								resetStage(true);
 							}
-							if ((!stageWon) && (overlay.sprites[0].posY < -40 * scale))
+							if ((!stageWon) && (appa.sprites[0].posY < -40 * scale))
 							{
 								stageWon = true;
 								messageTime = clock;
@@ -650,62 +650,62 @@ public final class FightCanvas extends GameScreen
 					else
 					{
 						cx = 0;
-						if (stage.sprites[0].animState == 3)
+						if (player.sprites[0].animState == 3)
 						{
 							cx = 20 * scale;
 						}
-						camera.updateCamera(stage.sprites[0].posX, stage.sprites[0].posY + cx, scale);
-						if (stage.sprites[0].actionTimer == 0)
+						map.updateCamera(player.sprites[0].posX, player.sprites[0].posY + cx, scale);
+						if (player.sprites[0].actionTimer == 0)
 						{
-							stage.sprites[0].dead = false;
+							player.sprites[0].dead = false;
 						}
-						if ((stage2 == 4) && (enemyAi.sprites[0].actionTimer == 0))
+						if ((stage2 == 4) && (zuko.sprites[0].actionTimer == 0))
 						{
-							enemyAi.sprites[0].dead = false;
+							zuko.sprites[0].dead = false;
 						}
 						if (!gameOver)
 						{
-							if ((stage.sprites[0].animState == 7) && (stage.sprites[0].actionTimer == 0))
+							if ((player.sprites[0].animState == 7) && (player.sprites[0].actionTimer == 0))
 							{
 								resetStage(true);
 							}
-							if (stage.sprites[0].posY > (camera.mapRows << 4) * scale + 50 * scale)
+							if (player.sprites[0].posY > (map.mapRows << 4) * scale + 50 * scale)
 							{
 								resetStage(true);
 							}
-							if ((!stageWon) && (stage2 != 4) && (stage.sprites[0].posX > (camera.mapCols - 5 << 4) * scale))
+							if ((!stageWon) && (stage2 != 4) && (player.sprites[0].posX > (map.mapCols - 5 << 4) * scale))
 							{
 								stageWon = true;
 								messageTime = clock;
 								message = "Thats It";
 							}
-							if ((!stageWon) && (stage2 == 4) && (enemyAi.sprites[0].health == 0))
+							if ((!stageWon) && (stage2 == 4) && (zuko.sprites[0].health == 0))
 							{
 								stageWon = true;
 								messageTime = clock;
 								message = "Well Done";
 							}
 						}
-						moveSprites(bullets, stage.sprites[0], paramInt);
-						moveSprites(enemies, stage.sprites[0], paramInt);
-						applyBehaviors(behaviors, stage.sprites[0], paramInt);
+						moveSprites(arrows, player.sprites[0], paramInt);
+						moveSprites(platforms, player.sprites[0], paramInt);
+						updateEnemies(enemies, player.sprites[0], paramInt);
 						if (stage2 == 4)
 						{
-							enemyAi.update(stage.sprites[0], paramInt, scale);
+							zuko.update(player.sprites[0], paramInt, scale);
 						}
-						stage.updatePlayer(paramInt, scale, stage2, i);
+						player.updatePlayer(paramInt, scale, stage2, i);
 					}
 					if ((gameOver) && (clock - messageTime > 5000L))
 					{
-						GameScreen.playMusic("background", GameScreen.inMenu);
-						screenState.needsRedraw = true;
-						screenState.menuPage = 2;
-						screenState.selectedItem = 1;
-						screenState.transitionState = 4;
-						paused = (gameOver = false);
+						GameScreen.playMusic("background", GameScreen.musicOn);
+						menu.visible = true;
+						menu.menuPage = 2;
+						menu.selectedItem = 1;
+						menu.transitionState = 4;
+						loading = (gameOver = false);
 						lives = 3;
 						stage2 = 1;
-						dialogOpen = false;
+						stageOpen = false;
 						stageTimer.progress = 0;
 					}
 					if ((!allStagesCleared) && (stageWon) && (clock - messageTime > 5000L))
@@ -719,7 +719,7 @@ public final class FightCanvas extends GameScreen
 						{
 							allStagesCleared = true;
 							clearTime = clock;
-							GameScreen.playMusic("background", GameScreen.inMenu);
+							GameScreen.playMusic("background", GameScreen.musicOn);
 						}
 					}
 					if ((allStagesCleared) && (clock - clearTime > credits.delay * 3000) && (credits.lines != null))
@@ -732,14 +732,14 @@ public final class FightCanvas extends GameScreen
 						else
 						{
 							allStagesCleared = false;
-							screenState.needsRedraw = true;
-							screenState.menuPage = 2;
-							screenState.selectedItem = 3;
-							screenState.transitionState = 4;
-							paused = (gameOver = false);
+							menu.visible = true;
+							menu.menuPage = 2;
+							menu.selectedItem = 3;
+							menu.transitionState = 4;
+							loading = (gameOver = false);
 							lives = 3;
 							stage2 = 1;
-							dialogOpen = false;
+							stageOpen = false;
 							stageTimer.progress = 0;
 						}
 					}
@@ -749,47 +749,45 @@ public final class FightCanvas extends GameScreen
 
 	public final void onInput(InputState input)
 	{
-			if (screenState.needsRedraw)
+			if (menu.visible)
 			{
 				if (keysReleased)
 				{
-					screenState.handleInput(input);
+					menu.handleInput(input);
 				}
 			}
 			else
 			{
-				if ((!gameOver) && (dialogOpen))
+				if ((!gameOver) && (stageOpen))
 				{
 					if (stage2 == 2)
 					{
-						EnemyController controller = overlay;
 						if (input.right)
 						{
-							controller.momentum = Math.min(Math.max(0, controller.momentum) + 2, 20);
-							if (controller.sprites[0].animState != 5)
+							appa.momentum = Math.min(Math.max(0, appa.momentum) + 2, 20);
+							if (appa.sprites[0].animState != 5)
 							{
-								controller.sprites[0].animate(3, 0, 3, 1, false);
+								appa.sprites[0].animate(3, 0, 3, 1, false);
 							}
 						}
 						if (input.left)
 						{
-							controller.momentum = Math.max(Math.min(0, controller.momentum) - 2, -20);
-							if (controller.sprites[0].animState != 5)
+							appa.momentum = Math.max(Math.min(0, appa.momentum) - 2, -20);
+							if (appa.sprites[0].animState != 5)
 							{
-								controller.sprites[0].animate(4, 0, 4, 1, false);
+								appa.sprites[0].animate(4, 0, 4, 1, false);
 							}
 						}
 						// only one air shot may be in flight at a time
-						if (input.fire && !controller.sprites[1].visible)
+						if (input.fire && !appa.sprites[1].visible)
 						{
 							GameScreen.markSoundStart(SOUND_FIRE);
-							controller.sprites[0].animate(2, 0, 2, 1, false);
-							controller.sprites[0].actionTimer = 1;
+							appa.sprites[0].animate(2, 0, 2, 1, false);
+							appa.sprites[0].actionTimer = 1;
 						}
 					}
 					else
 					{
-						PlayerController player = stage;
 						if (!input.down && input.right && player.sprites[0].animState != 2 && player.sprites[0].actionTimer == 0)
 						{
 							player.momentum = Math.min(Math.max(0, player.momentum) + 2, 20);
@@ -828,14 +826,14 @@ public final class FightCanvas extends GameScreen
 				}
 				if (input.gameA)
 				{
-					tempImage = null;
+					prerendered = null;
 					snapshot = Image.createImage(screenWidth, screenHeight);
 					snapshot.getGraphics().drawImage(backBuffer, 0, 0, 0);
-					screenState.needsRedraw = true;
-					screenState.menuPage = 2;
-					screenState.selectedItem = 1;
-					screenState.transitionState = 4;
-					GameScreen.playMusic("background", GameScreen.inMenu);
+					menu.visible = true;
+					menu.menuPage = 2;
+					menu.selectedItem = 1;
+					menu.transitionState = 4;
+					GameScreen.playMusic("background", GameScreen.musicOn);
 				}
 			}
 		keysReleased = false;

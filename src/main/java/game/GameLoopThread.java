@@ -19,7 +19,7 @@ public final class GameLoopThread extends Thread {
 				game.onInput(GameScreen.buildInputState(game,keyState));
 			}
 			if (GameScreen.isMultipleOf(tickCount,30)) {
-				game.onKey(tickCount);
+				game.onFrame(tickCount);
 				game.ready = true;
 			}
 			if (GameScreen.isMultipleOf(tickCount, 300)) {

@@ -11,13 +11,13 @@ import javax.microedition.media.control.VolumeControl;
 public class GameScreen extends GameCanvas
 		{
 	
-	public static boolean muted = false;
-	public static boolean paused;
+	public static boolean stageRequested = false;
+	public static boolean loading;
 	public static LastAirBender app;
 	
 	public static Image backBuffer = null;
 	public static Image snapshot = null;
-	public static Image tempImage = null;
+	public static Image prerendered = null;
 	public static Graphics backGraphics = null;
 	
 	private static String fontChars = "0123456789-.:ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
@@ -36,34 +36,34 @@ public class GameScreen extends GameCanvas
 	public static int screenWidth;
 	public static int screenHeight;
 	
-	public static TileMap camera = new TileMap();
+	public static TileMap map = new TileMap();
 	
 	protected int tick = 0;
 	
-	public static boolean dialogOpen;
-	public static boolean menuOpen;
-	public static boolean inMenu;
+	public static boolean stageOpen;
+	public static boolean soundOn;
+	public static boolean musicOn;
 	public static boolean vibrateEnabled;
 	
-	public static int state;
+	public static int detail;
 	
 	public static boolean dirty = false;
 	protected boolean resized = false;
 	private boolean busy = false;
 	
-	public static PlayerController stage;
-	public static EnemyController overlay;
-	public static EnemyBehaviorImpl enemyAi;
+	public static PlayerController player;
+	public static EnemyController appa;
+	public static EnemyBehaviorImpl zuko;
 
-	public static Sprite2[] enemies;
-	public static Sprite2[] bullets;
-	public static SpriteGroup[] behaviors;
+	public static Sprite2[] platforms;
+	public static Sprite2[] arrows;
+	public static SpriteGroup[] enemies;
 	
 	private static Player bgMusic;
 	public static Player[] sfxPlayers = new Player[7];
 	public static long[] sfxStart = new long[7];
 	
-	public static MenuScreen screenState;
+	public static MenuScreen menu;
 	
 	public static long clock = 0;
 	
@@ -75,13 +75,13 @@ public class GameScreen extends GameCanvas
 		app = midlet;
 		
 		// initialize flags
-		dialogOpen = false;
-		menuOpen = false;
-		inMenu = false;
+		stageOpen = false;
+		soundOn = false;
+		musicOn = false;
 		vibrateEnabled = false;
 				
-		// set screen state
-		state = 0;
+		// set detail level
+		detail = 0;
 
 		GameScreen canvas = this;
 		
@@ -285,14 +285,14 @@ public class GameScreen extends GameCanvas
 		return sprite;
 	}
 	
-	protected static void vibrate2(int duration) {
+	protected static void vibrate(int duration) {
 	    if (vibrateEnabled) {
 	    	try { Display.getDisplay(app).vibrate(duration); } catch (Exception e) {}
 	    }
 	}
 
 	// draws every sprite of the array
-	protected static void resetSprites(Sprite2[] sprites) {
+	protected static void drawSprites(Sprite2[] sprites) {
 		if(sprites != null)
 		{
 			for(int i=0;i<sprites.length;i++)
@@ -300,12 +300,12 @@ public class GameScreen extends GameCanvas
 		}
 	}
 	
-	// paints the sprites of every behavior
-	protected static void updateBehaviors(int t) {
-		if(behaviors != null)
+	// paints the sprites of every enemy
+	protected static void paintEnemies(int t) {
+		if(enemies != null)
 		{
-			for(int i=0;i<behaviors.length;i++)
-				behaviors[i].paintSprites(t);
+			for(int i=0;i<enemies.length;i++)
+				enemies[i].paintSprites(t);
 		}
 	}	
 
@@ -337,30 +337,30 @@ public class GameScreen extends GameCanvas
 		}
 	}
 	
-	// updates every behavior against the hero
-	protected static void applyBehaviors(SpriteGroup[] behaviors, Sprite2 hero, int t) {
-		if(behaviors != null)
-			for(int i=0;i<behaviors.length;i++)
-				behaviors[i].update(hero, t, scale);
+	// updates every enemy against the hero
+	protected static void updateEnemies(SpriteGroup[] enemies, Sprite2 hero, int t) {
+		if(enemies != null)
+			for(int i=0;i<enemies.length;i++)
+				enemies[i].update(hero, t, scale);
 	}
 	
-	//check to see if hero collides with any enemy sprites
-	public static boolean anyEnemyHit() {
-		if(enemies != null)
+	//check to see if hero stands on any platform
+	public static boolean standsOnPlatform() {
+		if(platforms != null)
 		{
-			for(int i=0;i<enemies.length;i++)
-				if (stage.sprites[0].overlaps(enemies[i], 1))
+			for(int i=0;i<platforms.length;i++)
+				if (player.sprites[0].overlaps(platforms[i], 1))
 					return true;
 		}
 		return false;
 	}
 	
-	//check to see if hero collides with any ammos
-	public static boolean anyBulletHit() {
-		if(bullets != null)
+	//check to see if hero collides with any arrow trap
+	public static boolean anyArrowHit() {
+		if(arrows != null)
 		{
-			for(int i=0;i<bullets.length;i++)
-				if (stage.sprites[0].overlaps(bullets[i], 2))
+			for(int i=0;i<arrows.length;i++)
+				if (player.sprites[0].overlaps(arrows[i], 2))
 					return true;
 		}
 		return false;
@@ -369,7 +369,7 @@ public class GameScreen extends GameCanvas
 	protected synchronized void update() {
 	}
 	
-	protected void onTick() {
+	protected void onStart() {
 
 	}
 	
@@ -377,7 +377,7 @@ public class GameScreen extends GameCanvas
 
 	}
 	
-	protected void onKey(int key) {
+	protected void onFrame(int time) {
 
 	}
 	
@@ -493,18 +493,18 @@ public class GameScreen extends GameCanvas
 
 	public static void captureSnapshot() {
         // dont't capture snapshot if is previously captured.
-        if(!screenState.needsRedraw) {
+        if(!menu.visible) {
             // copy canvas to the snapshot image
             snapshot = Image.createImage(screenWidth, screenHeight);
             Graphics g = snapshot.getGraphics();
             g.drawImage(backBuffer, 0, 0, 0);
 
-            // set needsRedraw variable to active,
-            screenState.needsRedraw = true;
-            screenState.menuPage = 2;
-            screenState.selectedItem = 1;
+            // show the in-game menu
+            menu.visible = true;
+            menu.menuPage = 2;
+            menu.selectedItem = 1;
             
-            screenState.transitionState = 4;
+            menu.transitionState = 4;
         }
 	}
 	
@@ -512,36 +512,36 @@ public class GameScreen extends GameCanvas
 		try { Thread.sleep(ms); } catch(Exception e) {}
 	}
 
-    static InputState buildInputState(final GameScreen app, final int state) {
+    static InputState buildInputState(final GameScreen screen, final int keyStates) {
           
         
-        app.inputState.up = false;
-        app.inputState.down = false;
-        app.inputState.left = false;
-        app.inputState.right = false;
-        app.inputState.fire = false;
-        app.inputState.gameA = false;
+        screen.inputState.up = false;
+        screen.inputState.down = false;
+        screen.inputState.left = false;
+        screen.inputState.right = false;
+        screen.inputState.fire = false;
+        screen.inputState.gameA = false;
     
-        if ((state & GameCanvas.LEFT_PRESSED) != 0) {
-        	app.inputState.left = true;
+        if ((keyStates & GameCanvas.LEFT_PRESSED) != 0) {
+        	screen.inputState.left = true;
         }
-        if ((state & GameCanvas.RIGHT_PRESSED) != 0) {
-        	app.inputState.right = true;
+        if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0) {
+        	screen.inputState.right = true;
         } 
-        if ((state & GameCanvas.UP_PRESSED) != 0) {
-        	app.inputState.up = true;
+        if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
+        	screen.inputState.up = true;
         }
-        if ((state & GameCanvas.DOWN_PRESSED) != 0) {
-        	app.inputState.down = true;
+        if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
+        	screen.inputState.down = true;
         } 
-        if ((state & GameCanvas.FIRE_PRESSED) != 0) {
-        	app.inputState.fire = true;
+        if ((keyStates & GameCanvas.FIRE_PRESSED) != 0) {
+        	screen.inputState.fire = true;
         }
-        if ((state & GameCanvas.GAME_A_PRESSED) != 0) {
-        	app.inputState.gameA = true;
+        if ((keyStates & GameCanvas.GAME_A_PRESSED) != 0) {
+        	screen.inputState.gameA = true;
         }
 
-        return app.inputState;
+        return screen.inputState;
     }
     
 	static int vservDisplaybleSet;

@@ -9,7 +9,7 @@ public final class MenuScreen {
 	private Image gridBackground;
 	private Image avatarImage;
 	private Image textImage;
-	boolean needsRedraw;
+	boolean visible;
 	int transitionState;
 	private int offsetX;
 	private int offsetY;
@@ -24,14 +24,14 @@ public final class MenuScreen {
 
 	public MenuScreen() {
 		this.transitionState = 0;
-		this.needsRedraw = true;
+		this.visible = true;
 		this.offsetX = 0;
 		this.offsetY = 0;
 		new DeferredInitThread(this);
 	}
 
 	public final void paint() {
-		if (this.needsRedraw || this.transitionState != 0) {
+		if (this.visible || this.transitionState != 0) {
 			switch (this.menuPage) {
 			case 1:
 				if (this.gridBackground == null) {
@@ -91,15 +91,15 @@ public final class MenuScreen {
 					String unusedLabel = null;
 					String startLabel = "Start Game";
 					String unusedTitle = null;
-					if (GameScreen.dialogOpen) {
+					if (GameScreen.stageOpen) {
 						startLabel = "Resume Game";
 					}
 
-					if (GameScreen.menuOpen) {
+					if (GameScreen.soundOn) {
 						soundLabel = "On";
 					}
 
-					if (GameScreen.inMenu) {
+					if (GameScreen.musicOn) {
 						musicLabel = "On";
 					}
 
@@ -107,7 +107,7 @@ public final class MenuScreen {
 						vibrateLabel = "On";
 					}
 
-					String detailLabel = this.qualityOptions[GameScreen.state];
+					String detailLabel = this.qualityOptions[GameScreen.detail];
 
 					for (int row = 0; row < this.menuItems[this.menuPage - 1].length; ++row) {
 						int style = 2;
@@ -160,7 +160,7 @@ public final class MenuScreen {
 	}
 
 	public final void update() {
-		if (this.needsRedraw || this.transitionState != 0) {
+		if (this.visible || this.transitionState != 0) {
 			if (!this.imagesReady) {
 				this.loadImages();
 			}
@@ -173,7 +173,7 @@ public final class MenuScreen {
 				if (this.offsetX == -this.menuBackImage.getWidth() << 1) {
 					if (this.nextPage == 0) {
 						this.transitionState = 0;
-						this.needsRedraw = false;
+						this.visible = false;
 						GameScreen.playMusic("background", false);
 						this.clearImages();
 						break;
@@ -188,7 +188,7 @@ public final class MenuScreen {
 					this.menuPage = this.nextPage;
 					this.transitionState = 3;
 					this.selectedItem = 1;
-					this.needsRedraw = true;
+					this.visible = true;
 				}
 				break;
 			case 2:
@@ -198,7 +198,7 @@ public final class MenuScreen {
 				if (this.offsetY == -this.menuBackImage.getHeight() << 1) {
 					if (this.nextPage == 0) {
 						this.transitionState = 0;
-						this.needsRedraw = false;
+						this.visible = false;
 						GameScreen.playMusic("background", false);
 						this.clearImages();
 						break;
@@ -213,7 +213,7 @@ public final class MenuScreen {
 					this.menuPage = this.nextPage;
 					this.transitionState = 4;
 					this.selectedItem = 1;
-					this.needsRedraw = true;
+					this.visible = true;
 				}
 				break;
 			case 3:
@@ -221,7 +221,7 @@ public final class MenuScreen {
 						this.offsetX + Math.max(3, -this.offsetX / 4));
 				if (this.offsetX == 0) {
 					this.transitionState = 0;
-					this.needsRedraw = true;
+					this.visible = true;
 				}
 				break;
 			case 4:
@@ -229,13 +229,13 @@ public final class MenuScreen {
 						this.offsetY + Math.max(3, -this.offsetY / 4));
 				if (this.offsetY == 0) {
 					this.transitionState = 0;
-					this.needsRedraw = true;
+					this.visible = true;
 				}
 			}
 
 			if (this.transitionState == 0 && this.nextPage == 0
-					&& !GameScreen.dialogOpen) {
-				GameScreen.muted = true;
+					&& !GameScreen.stageOpen) {
+				GameScreen.stageRequested = true;
 			}
 
 		}
@@ -270,15 +270,15 @@ public final class MenuScreen {
 			case 1:
 				if (this.imagesReady) {
 					this.startTransition(2, 1);
-					GameScreen.playMusic("background", GameScreen.inMenu);
+					GameScreen.playMusic("background", GameScreen.musicOn);
 					return;
 				}
 				break;
 			case 2:
 				switch (this.selectedItem) {
 				case 1:
-					if (!GameScreen.dialogOpen) {
-						GameScreen.paused = true;
+					if (!GameScreen.stageOpen) {
+						GameScreen.loading = true;
 					}
 
 					this.startTransition(0, 2);
@@ -297,7 +297,7 @@ public final class MenuScreen {
 			case 3:
 				switch (this.selectedItem) {
 				case 1:
-					if (GameScreen.menuOpen = !GameScreen.menuOpen) {
+					if (GameScreen.soundOn = !GameScreen.soundOn) {
 						GameScreen.playSound("agh1", FightCanvas.SOUND_1);
 						GameScreen.playSound("agh2", FightCanvas.SOUND_2);
 						GameScreen.playSound("explosion", FightCanvas.SOUND_3);
@@ -312,16 +312,16 @@ public final class MenuScreen {
 						return;
 					}
 				case 2:
-					GameScreen.inMenu = !GameScreen.inMenu;
-					GameScreen.playMusic("background", GameScreen.inMenu);
+					GameScreen.musicOn = !GameScreen.musicOn;
+					GameScreen.playMusic("background", GameScreen.musicOn);
 					return;
 				case 3:
 					if (GameScreen.vibrateEnabled = !GameScreen.vibrateEnabled) {
-						GameScreen.vibrate2(400);
+						GameScreen.vibrate(400);
 					}
 					return;
 				case 4:
-					GameScreen.state = (GameScreen.state + 1) % 3;
+					GameScreen.detail = (GameScreen.detail + 1) % 3;
 					return;
 				case 5:
 					this.startTransition(2, 1);

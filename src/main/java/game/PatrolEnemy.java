@@ -15,14 +15,14 @@ public final class PatrolEnemy extends SpriteGroup {
 		spriteGroup[0].health=20;
 	}
 	protected final void update(Sprite2 player, int keyState, int scale) {
-		int cameraX=GameScreen.camera.cameraX;
-		int cameraY=GameScreen.camera.cameraY;
+		int cameraX=GameScreen.map.cameraX;
+		int cameraY=GameScreen.map.cameraY;
 		if(isDivisible(keyState, 30)) {
 			//Simple projectile
 			if(sprites[1].visible) {
 				sprites[1].animate(1, 0,1,1,true);
 				sprites[1].posX+=sprites[1].facing*scale;
-				if(sprites[1].posX<GameScreen.camera.cameraX-GameScreen.screenWidth ||sprites[1].posX>GameScreen.camera.cameraX+GameScreen.screenWidth*2)
+				if(sprites[1].posX<GameScreen.map.cameraX-GameScreen.screenWidth ||sprites[1].posX>GameScreen.map.cameraX+GameScreen.screenWidth*2)
 					sprites[1].visible=false;
 				if(sprites[1].probeTerrain(3))
 					sprites[1].visible=false;
@@ -37,7 +37,7 @@ public final class PatrolEnemy extends SpriteGroup {
 		if((isDivisible(keyState, 120))) {
 			if((sprites[0].health>0 && sprites[0].posX>cameraX-GameScreen.scale*50 && sprites[0].posX<cameraX+GameScreen.screenWidth+GameScreen.scale*50 && sprites[0].posY>cameraY-GameScreen.scale*50 && sprites[0].posY<cameraY+GameScreen.screenHeight+GameScreen.scale*50) || sprites[0].actionTimer>0) {
 				//Gravity
-				if(sprites[0].posY<(GameScreen.camera.mapRows << 4)*scale+GameScreen.screenHeight && !sprites[0].probeTerrain(1)) {
+				if(sprites[0].posY<(GameScreen.map.mapRows << 4)*scale+GameScreen.screenHeight && !sprites[0].probeTerrain(1)) {
 					sprites[0].posY+=scale;
 					sprites[0].setPosition(sprites[0].posX, sprites[0].posY);
 				}
@@ -80,7 +80,7 @@ public final class PatrolEnemy extends SpriteGroup {
 								}
 								break;
 							case 3:
-								sprites[0].posX = Math.min((GameScreen.camera.mapCols << 4) * scale - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX - 3 * sprites[0].facing * scale));
+								sprites[0].posX = Math.min((GameScreen.map.mapCols << 4) * scale - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX - 3 * sprites[0].facing * scale));
 								sprites[0].animate(3, 0, 3, 1, false);
 								sprites[0].actionTimer--;
 								break;

@@ -20,8 +20,8 @@ public final class PatrolEnemy2 extends SpriteGroup
 	
 	protected final void update(Sprite2 player, int delta, int random) {
 		
-		int cameraX = GameScreen.camera.cameraX;
-        int cameraY = GameScreen.camera.cameraY;
+		int cameraX = GameScreen.map.cameraX;
+        int cameraY = GameScreen.map.cameraY;
 		
         if (!isDivisible(delta, 120)) {
             return;
@@ -34,7 +34,7 @@ public final class PatrolEnemy2 extends SpriteGroup
             return;
         }
         
-        if (sprites[0].posY < (GameScreen.camera.mapRows << 4) * random + GameScreen.screenHeight && !sprites[0].probeTerrain(1)) {
+        if (sprites[0].posY < (GameScreen.map.mapRows << 4) * random + GameScreen.screenHeight && !sprites[0].probeTerrain(1)) {
         	sprites[0].posY += random;
             sprites[0].setPosition(sprites[0].posX, sprites[0].posY);
         }
@@ -71,7 +71,7 @@ public final class PatrolEnemy2 extends SpriteGroup
                 }
                 return;
             case 3:
-            	sprites[0].posX = Math.min((GameScreen.camera.mapCols << 4) * random - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX - sprites[0].facing * 3 * random));
+            	sprites[0].posX = Math.min((GameScreen.map.mapCols << 4) * random - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX - sprites[0].facing * 3 * random));
             	sprites[0].animate(3, 0, 3, 1, false);
             	sprites[0].actionTimer--;
                 return;

@@ -43,7 +43,7 @@ public final class PlayerController extends SpriteGroup {
 			}
 
 			player.posX = Math.max(Math.min(
-					(GameScreen.camera.mapCols << 4) * unit - GameScreen.screenWidth
+					(GameScreen.map.mapCols << 4) * unit - GameScreen.screenWidth
 							/ 6, player.posX + shift), GameScreen.screenWidth / 6);
 			if (player.animState != 2 && player.animState != 4
 					&& player.animState != 5) {
@@ -87,16 +87,16 @@ public final class PlayerController extends SpriteGroup {
 
 					if (player.actionTimer == 3) {
 						if (stage == 4) {
-							if (GameScreen.enemyAi.sprites[0].animState == 1
+							if (GameScreen.zuko.sprites[0].animState == 1
 									&& player.overlaps(
-											GameScreen.enemyAi.sprites[0], 4)) {
-								GameScreen.enemyAi.onEvent(unit);
-								Sprite2 target = GameScreen.enemyAi.sprites[0];
+											GameScreen.zuko.sprites[0], 4)) {
+								GameScreen.zuko.onEvent(unit);
+								Sprite2 target = GameScreen.zuko.sprites[0];
 								target.dead = true;
 							}
 						} else {
-							for (index = 0; index < GameScreen.behaviors.length; ++index) {
-								SpriteGroup group = GameScreen.behaviors[index];
+							for (index = 0; index < GameScreen.enemies.length; ++index) {
+								SpriteGroup group = GameScreen.enemies[index];
 								if (player.overlaps(group.sprites[0], 4)) {
 									group.onEvent(unit);
 								}
@@ -117,7 +117,7 @@ public final class PlayerController extends SpriteGroup {
 					if (player.actionTimer > 8) {
 						if (!player.probeTerrain(4)) {
 							player.posX = Math.min(
-									(GameScreen.camera.mapCols << 4) * unit
+									(GameScreen.map.mapCols << 4) * unit
 											- GameScreen.screenWidth / 6,
 									Math.max(GameScreen.screenWidth / 6,
 											player.posX
@@ -126,7 +126,7 @@ public final class PlayerController extends SpriteGroup {
 													/ 4 * player.facing));
 						}
 
-						GameScreen.vibrate2(100);
+						GameScreen.vibrate(100);
 						player.health = Math.max(0, player.health - 1);
 						player.dead = true;
 					}
@@ -159,15 +159,15 @@ public final class PlayerController extends SpriteGroup {
 			}
 		}
 
-		if (isDivisible(tick, 120) && GameScreen.anyBulletHit()) {
+		if (isDivisible(tick, 120) && GameScreen.anyArrowHit()) {
 			player.actionTimer = 16;
 			player.animate(6, 0, 6, 1, false);
 		}
 
 		if (player.animState == 4 && player.actionTimer != 0) {
 			this.idleTicks = 0;
-		} else if (!player.probeTerrain(1) && !GameScreen.anyEnemyHit()
-				&& player.posY < (GameScreen.camera.mapRows << 4) * unit + unit * 60) {
+		} else if (!player.probeTerrain(1) && !GameScreen.standsOnPlatform()
+				&& player.posY < (GameScreen.map.mapRows << 4) * unit + unit * 60) {
 			player.posY += unit;
 			this.idleTicks += unit;
 			player.setPosition(player.posX, player.posY);
@@ -178,7 +178,7 @@ public final class PlayerController extends SpriteGroup {
 			}
 		}
 
-		if ((player.probeTerrain(1) || GameScreen.anyEnemyHit())
+		if ((player.probeTerrain(1) || GameScreen.standsOnPlatform())
 				&& player.animState == 2) {
 			if (this.idleTicks > unit * 5) {
 				if (this.momentum != 0 && moveInput != 0) {

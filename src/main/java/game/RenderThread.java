@@ -14,7 +14,7 @@ public final class RenderThread extends Thread {
       GameScreen.sleep(100L);
     }
 
-    this.game.onTick();
+    this.game.onStart();
     GameScreen.dirty = true;
 
     while(this.isAlive()) {

@@ -61,15 +61,15 @@ public final class Sprite2 {
 	public final boolean probeTerrain(int mode) {
 		switch(mode) {
 		case 1:
-			return(GameScreen.camera.isBlocked(this.posX-hitMargin, this.posY+GameScreen.scale+collisionHeight-hitMargin));
+			return(GameScreen.map.isBlocked(this.posX-hitMargin, this.posY+GameScreen.scale+collisionHeight-hitMargin));
 		case 2:
-			return(GameScreen.camera.isBlocked(this.posX-hitMargin+(GameScreen.scale+1)*this.facing, this.posY+collisionHeight-hitMargin));
+			return(GameScreen.map.isBlocked(this.posX-hitMargin+(GameScreen.scale+1)*this.facing, this.posY+collisionHeight-hitMargin));
 		case 3:
-			return(GameScreen.camera.isBlocked(this.posX, this.posY+collisionHeight-hitMargin));
+			return(GameScreen.map.isBlocked(this.posX, this.posY+collisionHeight-hitMargin));
 		case 4:
-			return(GameScreen.camera.isBlocked(this.posX-hitMargin-6*GameScreen.scale*this.facing,this.posY+collisionHeight-hitMargin));
+			return(GameScreen.map.isBlocked(this.posX-hitMargin-6*GameScreen.scale*this.facing,this.posY+collisionHeight-hitMargin));
 		case 5:
-			return(GameScreen.camera.isBlocked(this.posX, this.posY+collisionHeight/2));
+			return(GameScreen.map.isBlocked(this.posX, this.posY+collisionHeight/2));
 		}
 		return(false);
 	}
@@ -143,8 +143,8 @@ public final class Sprite2 {
 	}
 	public final void draw() {
 		if (this.currentSeq != null && this.visible) {
-			if(this.posX>GameScreen.camera.cameraX-GameScreen.scale*50 && this.posX<GameScreen.camera.cameraX+GameScreen.screenWidth+GameScreen.scale*50 && this.posY>GameScreen.camera.cameraY-GameScreen.scale*50 && this.posY<GameScreen.camera.cameraY+GameScreen.screenHeight+GameScreen.scale*50)
-				GameScreen.backGraphics.drawRegion(this.sheet, this.drawIndex%this.columns*this.frameWidth, this.drawIndex/this.columns*this.frameHeight, this.frameWidth, this.frameHeight, 0, this.posX-GameScreen.camera.cameraX-anchorX, this.posY-GameScreen.camera.cameraY-anchorY, 0);
+			if(this.posX>GameScreen.map.cameraX-GameScreen.scale*50 && this.posX<GameScreen.map.cameraX+GameScreen.screenWidth+GameScreen.scale*50 && this.posY>GameScreen.map.cameraY-GameScreen.scale*50 && this.posY<GameScreen.map.cameraY+GameScreen.screenHeight+GameScreen.scale*50)
+				GameScreen.backGraphics.drawRegion(this.sheet, this.drawIndex%this.columns*this.frameWidth, this.drawIndex/this.columns*this.frameHeight, this.frameWidth, this.frameHeight, 0, this.posX-GameScreen.map.cameraX-anchorX, this.posY-GameScreen.map.cameraY-anchorY, 0);
 		}
 	}
 }

@@ -7,7 +7,7 @@ public final class ThreadRestarter extends Thread {
 	}
 	public final void run() {
 		while(this.isAlive()) {
-			if(GameScreen.menuOpen) {
+			if(GameScreen.soundOn) {
 				for(int i=0;i<GameScreen.sfxStart.length;i++) {
 					if(GameScreen.sfxPlayers[i]!=null && GameScreen.clock -GameScreen.sfxStart[i]<400L) {
 						try {

@@ -64,7 +64,7 @@ public final class TileMap {
 
 		for (int myIter = 0; myIter < layerData.length; myIter++) {
 			boolean drawLayer=false;
-			if(GameScreen.state==0)
+			if(GameScreen.detail==0)
 				drawLayer=true;
 			else {
 				switch(backgroundMode) {
@@ -99,7 +99,7 @@ public final class TileMap {
 								int srcX = (tileIndex - 1) % tilesPerRow * tileWidth;
 								int srcY = (tileIndex - 1) / tilesPerRow * tileHeight;
 								if (viewportSwap) {
-									GameScreen.tempImage.getGraphics().drawRegion(tileset, srcX, srcY, tileWidth, tileHeight, 0, pixelStartX + (col - tileMinX) * tileWidth, pixelStartY + (row - tileMinY) * tileHeight, 0);
+									GameScreen.prerendered.getGraphics().drawRegion(tileset, srcX, srcY, tileWidth, tileHeight, 0, pixelStartX + (col - tileMinX) * tileWidth, pixelStartY + (row - tileMinY) * tileHeight, 0);
 								} else {
 									GameScreen.backGraphics.drawRegion(tileset, srcX, srcY, tileWidth, tileHeight, 0, pixelStartX + (col - tileMinX) * tileWidth, pixelStartY + (row - tileMinY) * tileHeight, 0);
 								}

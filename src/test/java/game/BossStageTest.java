@@ -12,7 +12,7 @@ public class BossStageTest {
 	public void theHerosAttacksDrainZukosBarToWellDone() throws Exception {
 		Phone.start();
 		Phone.startStage(4);
-		Sprite2 zuko = GameScreen.enemyAi.sprites[0];
+		Sprite2 zuko = GameScreen.zuko.sprites[0];
 		// Zuko's full bar, right
 		Phone.waitFor(() -> Phone.pixel(142, 12) == 0x00DC00 && Phone.pixel(168, 12) == 0x00DC00, 3000);
 		zuko.health = 20;
@@ -25,7 +25,7 @@ public class BossStageTest {
 
 	// the hero, close to Zuko and facing him, attacks while Zuko can be hit
 	private static void attackUntil(BooleanSupplier done) {
-		Sprite2 zuko = GameScreen.enemyAi.sprites[0];
+		Sprite2 zuko = GameScreen.zuko.sprites[0];
 		Sprite2 hero = Phone.standAt(zuko.posX - 10, 100);
 		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {

@@ -16,8 +16,8 @@ public class FlyingStageTest {
 	public static void startStage2() throws Exception {
 		Phone.start();
 		Phone.startStage(2);
-		appa = GameScreen.overlay.sprites[0];
-		shot = GameScreen.overlay.sprites[1];
+		appa = GameScreen.appa.sprites[0];
+		shot = GameScreen.appa.sprites[1];
 	}
 
 	@Test
@@ -29,7 +29,7 @@ public class FlyingStageTest {
 		Phone.hold(Canvas.RIGHT, 400);
 		assertTrue(appa.posX > x);
 
-		Sprite2 bomber = GameScreen.behaviors[0].sprites[0];
+		Sprite2 bomber = GameScreen.enemies[0].sprites[0];
 		appa.posX = bomber.posX;
 		appa.posY = bomber.posY + 100;
 		Phone.action(Canvas.FIRE);
@@ -49,7 +49,7 @@ public class FlyingStageTest {
 
 	@Test
 	public void aBombDroppedLevelWithAppaLeavesTheFlightGoingOn() {
-		Sprite2 bomber = GameScreen.behaviors[4].sprites[0];
+		Sprite2 bomber = GameScreen.enemies[4].sprites[0];
 		appa.health = 100;
 		appa.posX = bomber.posX;
 		// keep the bomber in the top third of the screen until it starts a drop
@@ -68,7 +68,7 @@ public class FlyingStageTest {
 
 	@Test
 	public void bombsAndTerrainCostEnergy() {
-		Sprite2 bomber = GameScreen.behaviors[3].sprites[0];
+		Sprite2 bomber = GameScreen.enemies[3].sprites[0];
 		appa.health = 100;
 		appa.posX = bomber.posX;
 		appa.posY = bomber.posY + 150;

@@ -18,11 +18,11 @@ public class GameOverTest {
 			Phone.waitFor(() -> hero.posX == GameScreen.screenWidth / 6 || "Game Over".equals(Phone.message()), 10000);
 		}
 		assertEquals("Game Over", Phone.message());
-		MenuScreen menu = GameScreen.screenState;
+		MenuScreen menu = GameScreen.menu;
 		long shown = System.currentTimeMillis();
-		Phone.waitFor(() -> menu.needsRedraw && menu.menuPage == 2, 15000);
+		Phone.waitFor(() -> menu.visible && menu.menuPage == 2, 15000);
 		assertTrue(System.currentTimeMillis() - shown > 4000);
-		assertEquals(false, GameScreen.dialogOpen);
+		assertEquals(false, GameScreen.stageOpen);
 		assertEquals(3, Phone.get("lives"));
 		assertEquals(1, Phone.get("stage2"));
 	}

@@ -14,8 +14,8 @@ public class LoadingTest {
 		Phone.toMainMenu();
 		Phone.action(Canvas.FIRE);
 		// the loader's front image shows from the bottom up as the stage loads
-		Phone.waitFor(() -> GameScreen.paused && Phone.pixel(40, 117) == 0xFFA000, 5000);
-		Phone.waitFor(() -> GameScreen.dialogOpen && !GameScreen.paused && !GameScreen.screenState.needsRedraw, 10000);
+		Phone.waitFor(() -> GameScreen.loading && Phone.pixel(40, 117) == 0xFFA000, 5000);
+		Phone.waitFor(() -> GameScreen.stageOpen && !GameScreen.loading && !GameScreen.menu.visible, 10000);
 		assertEquals("Stage 1", Phone.message());
 		assertEquals(3, Phone.get("lives"));
 		// three hearts and the full energy bar

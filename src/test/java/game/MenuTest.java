@@ -18,7 +18,7 @@ public class MenuTest {
 
 	@Test
 	public void upAndDownMoveTheSelectionAndWrapAround() {
-		MenuScreen menu = GameScreen.screenState;
+		MenuScreen menu = GameScreen.menu;
 		select(1);
 		Phone.action(Canvas.UP);
 		assertEquals(4, menu.selectedItem);
@@ -30,24 +30,24 @@ public class MenuTest {
 
 	@Test
 	public void eachOptionFlipsAndMainMenuGoesBack() {
-		MenuScreen menu = GameScreen.screenState;
+		MenuScreen menu = GameScreen.menu;
 		select(2);
 		Phone.action(Canvas.FIRE);
 		Phone.waitFor(() -> menu.menuPage == 3 && menu.transitionState == 0, 5000);
 
 		Phone.action(Canvas.FIRE);
-		assertEquals(true, GameScreen.menuOpen);
+		assertEquals(true, GameScreen.soundOn);
 		assertEquals(GameScreen.clock, GameScreen.sfxStart[FightCanvas.SOUND_JUMP - 1], 500);
 		Phone.action(Canvas.FIRE);
-		assertEquals(false, GameScreen.menuOpen);
+		assertEquals(false, GameScreen.soundOn);
 		for (int i = 0; i < 7; i++)
 			assertNull(GameScreen.sfxPlayers[i]);
 
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
-		assertEquals(true, GameScreen.inMenu);
+		assertEquals(true, GameScreen.musicOn);
 		Phone.action(Canvas.FIRE);
-		assertEquals(false, GameScreen.inMenu);
+		assertEquals(false, GameScreen.musicOn);
 
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
@@ -58,7 +58,7 @@ public class MenuTest {
 		Phone.action(Canvas.DOWN);
 		for (int detail : new int[] { 1, 2, 0 }) {
 			Phone.action(Canvas.FIRE);
-			assertEquals(detail, GameScreen.state);
+			assertEquals(detail, GameScreen.detail);
 		}
 
 		Phone.action(Canvas.DOWN);
@@ -67,7 +67,7 @@ public class MenuTest {
 	}
 
 	private static void select(int item) {
-		while (GameScreen.screenState.selectedItem != item)
+		while (GameScreen.menu.selectedItem != item)
 			Phone.action(Canvas.DOWN);
 	}
 }

@@ -44,15 +44,15 @@ public class PauseTest {
 	}
 
 	private static void menuOpens() {
-		MenuScreen menu = GameScreen.screenState;
-		Phone.waitFor(() -> menu.needsRedraw && menu.menuPage == 2 && menu.transitionState == 0, 5000);
+		MenuScreen menu = GameScreen.menu;
+		Phone.waitFor(() -> menu.visible && menu.menuPage == 2 && menu.transitionState == 0, 5000);
 		assertNotNull(GameScreen.snapshot);
 		assertEquals(1, menu.selectedItem);
-		assertTrue(GameScreen.dialogOpen);
+		assertTrue(GameScreen.stageOpen);
 	}
 
 	private static void resume() {
 		Phone.action(Canvas.FIRE);
-		Phone.waitFor(() -> !GameScreen.screenState.needsRedraw && GameScreen.screenState.transitionState == 0, 5000);
+		Phone.waitFor(() -> !GameScreen.menu.visible && GameScreen.menu.transitionState == 0, 5000);
 	}
 }

@@ -37,7 +37,7 @@ final class Phone {
 					}
 					return method.invoke(host, args);
 				}));
-		waitFor(() -> GameScreen.screenState != null && GameScreen.dirty, 10000);
+		waitFor(() -> GameScreen.menu != null && GameScreen.dirty, 10000);
 		canvas = (FightCanvas) Display.getDisplay(GameScreen.app).getCurrent();
 		return canvas;
 	}
@@ -81,7 +81,7 @@ final class Phone {
 
 	// from the splash to the main menu, once the menu's images are loaded
 	static void toMainMenu() {
-		MenuScreen menu = GameScreen.screenState;
+		MenuScreen menu = GameScreen.menu;
 		long end = System.currentTimeMillis() + 10000;
 		while (menu.menuPage == 1 && menu.transitionState == 0 && System.currentTimeMillis() < end) {
 			action(Canvas.FIRE);
@@ -95,18 +95,18 @@ final class Phone {
 		toMainMenu();
 		set("stage2", n);
 		action(Canvas.FIRE);
-		waitFor(() -> GameScreen.dialogOpen && !GameScreen.paused && !GameScreen.screenState.needsRedraw, 10000);
+		waitFor(() -> GameScreen.stageOpen && !GameScreen.loading && !GameScreen.menu.visible, 10000);
 	}
 
 	// puts the hero of a platform stage down at x, falling from y, with full energy, and waits until he stands
 	static Sprite2 standAt(int x, int y) {
-		final Sprite2 hero = GameScreen.stage.sprites[0];
+		final Sprite2 hero = GameScreen.player.sprites[0];
 		hero.health = 100;
 		hero.actionTimer = 0;
 		hero.posX = x;
 		hero.posY = y;
 		hero.animate(2, 0, 2, 1, false);
-		waitFor(() -> hero.actionTimer == 0 && (hero.probeTerrain(1) || GameScreen.anyEnemyHit()) && (hero.animState == 1 || hero.animState == 3), 5000);
+		waitFor(() -> hero.actionTimer == 0 && (hero.probeTerrain(1) || GameScreen.standsOnPlatform()) && (hero.animState == 1 || hero.animState == 3), 5000);
 		return hero;
 	}
 

@@ -34,7 +34,7 @@ public class PlatformStageTest {
 		Phone.waitFor(() -> hero.posY == y && hero.animState == 3, 5000);
 
 		// the sword soldier of the second ground
-		Sprite2 soldier = GameScreen.behaviors[0].sprites[0];
+		Sprite2 soldier = GameScreen.enemies[0].sprites[0];
 		for (int i = 0; i < 10 && soldier.health == 10; i++) {
 			Phone.standAt(soldier.posX - 8, 100);
 			hero.facing = 1;
@@ -56,7 +56,7 @@ public class PlatformStageTest {
 		Phone.waitFor(() -> hero.health < 100, 20000);
 
 		// the sword soldier, on patrol, strikes a hero who stands up close
-		Sprite2 soldier = GameScreen.behaviors[0].sprites[0];
+		Sprite2 soldier = GameScreen.enemies[0].sprites[0];
 		Phone.standAt(soldier.posX + 60, 100);
 		Phone.waitFor(() -> soldier.animState == 1, 5000);
 		Phone.standAt(soldier.posX + 10, 100).animate(1, 0, 1, 1, true);
@@ -65,8 +65,8 @@ public class PlatformStageTest {
 
 	@Test
 	public void aMovingPlatformCarriesTheHero() {
-		Sprite2 platform = GameScreen.enemies[0];
-		Sprite2 hero = GameScreen.stage.sprites[0];
+		Sprite2 platform = GameScreen.platforms[0];
+		Sprite2 hero = GameScreen.player.sprites[0];
 		hero.health = 100;
 		hero.posX = platform.posX;
 		hero.posY = platform.posY - 23;

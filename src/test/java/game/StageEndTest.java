@@ -12,24 +12,24 @@ public class StageEndTest {
 		Phone.start();
 		Phone.startStage(1);
 		// the end of stage 1's map
-		GameScreen.stage.sprites[0].posX = 2070;
-		GameScreen.stage.sprites[0].posY = 40;
+		GameScreen.player.sprites[0].posX = 2070;
+		GameScreen.player.sprites[0].posY = 40;
 		Phone.waitForMessage("Thats It", 3000);
 		Phone.waitForMessage("Stage 2", 15000);
 		assertEquals(2, Phone.get("stage2"));
-		assertNotNull(GameScreen.overlay);
+		assertNotNull(GameScreen.appa);
 
 		// Appa past the top of stage 2
-		GameScreen.overlay.sprites[0].posY = -30;
+		GameScreen.appa.sprites[0].posY = -30;
 		Phone.waitForMessage("Thats It", 3000);
 		Phone.waitForMessage("Stage 3", 15000);
 		assertEquals(3, Phone.get("stage2"));
 
 		// the end of stage 3's map
-		GameScreen.stage.sprites[0].posX = 2070;
-		GameScreen.stage.sprites[0].posY = 100;
+		GameScreen.player.sprites[0].posX = 2070;
+		GameScreen.player.sprites[0].posY = 100;
 		Phone.waitForMessage("Thats It", 3000);
 		Phone.waitForMessage("Stage 4", 15000);
-		assertEquals(100, GameScreen.enemyAi.sprites[0].health);
+		assertEquals(100, GameScreen.zuko.sprites[0].health);
 	}
 }

@@ -15,7 +15,7 @@ public class StartTest {
 		assertEquals(176, GameScreen.screenWidth);
 		assertEquals(220, GameScreen.screenHeight);
 		assertEquals("176x220", GameScreen.app.screenName);
-		assertEquals(1, GameScreen.screenState.menuPage);
+		assertEquals(1, GameScreen.menu.menuPage);
 		// the gradient's first line and "studio.example" in the middle
 		Phone.waitFor(() -> Phone.pixel(0, 0) == 0xEBEBFF && Phone.pixel(88, 113) == 0xFFD200, 5000);
 	}
