@@ -44,7 +44,7 @@ public final class BomberEnemy extends SpriteGroup {
 			if (!((int)(GameScreen.clock % 731L)>=40 || player.health<=0)) {
 				if (sprites[1].visible) {
 				} else if (sprites[0].animState == 1 && sprites[0].actionTimer == 0 && sprites[0].posY < GameScreen.map.cameraY + GameScreen.screenHeight / 3 && sprites[0].posY > GameScreen.map.cameraY - 50 * scale) {
-					GameScreen.markSoundStart(FightCanvas.SOUND_5);
+					GameScreen.markSoundStart(FightCanvas.SOUND_FIREGUN);
 					sprites[0].animate(3, 0,4,1,false);
 					sprites[0].actionTimer = 3;
 				}
@@ -92,11 +92,11 @@ public final class BomberEnemy extends SpriteGroup {
 		if(sprites[0].health==0) {
 			sprites[0].actionTimer=6;
 			sprites[0].animate(2, 0,2,1,false);
-			GameScreen.markSoundStart(FightCanvas.SOUND_3);
+			GameScreen.markSoundStart(FightCanvas.SOUND_EXPLOSION);
 		} else {
 			sprites[0].actionTimer=3;
 			sprites[0].animate(3, 0,3,1,false);
-			GameScreen.markSoundStart(FightCanvas.SOUND_5);
+			GameScreen.markSoundStart(FightCanvas.SOUND_FIREGUN);
 		}
 	}
 }

@@ -188,7 +188,7 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 		
 		sprites[0].actionTimer = 7; // start combo
 		sprites[0].animate(4, 0, 4, 1, false); // enemy hit
-		GameScreen.markSoundStart(FightCanvas.SOUND_1);
+		GameScreen.markSoundStart(FightCanvas.SOUND_AGH1);
 		
 	}
 	

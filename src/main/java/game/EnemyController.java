@@ -33,7 +33,7 @@ public final class EnemyController extends SpriteGroup {
 
 		if (isDivisible(tick, 120) && self.probeTerrain(5)) {
 			GameScreen.vibrate(100);
-			GameScreen.markSoundStart(FightCanvas.SOUND_6);
+			GameScreen.markSoundStart(FightCanvas.SOUND_GROAN);
 			self.health = Math.max(0, self.health - 1);
 			self.posX += this.direction * unit;
 			this.direction = -this.direction;
@@ -100,7 +100,7 @@ public final class EnemyController extends SpriteGroup {
 				}
 				break;
 			case 5:
-				GameScreen.markSoundStart(FightCanvas.SOUND_6);
+				GameScreen.markSoundStart(FightCanvas.SOUND_GROAN);
 				GameScreen.vibrate(200);
 				self.health = Math.max(0, self.health - 10);
 				--self.actionTimer;

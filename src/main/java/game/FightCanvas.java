@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class FightCanvas extends GameScreen
 {
-	private int stage2;
+	private int stageNumber;
 	private boolean allStagesCleared;
 	private long clearTime;
 	private boolean keysReleased;
@@ -21,7 +21,7 @@ public final class FightCanvas extends GameScreen
 	private int lives;
 
 	private Image heartImage;
-	private LoadingScreen stageTimer;
+	private LoadingScreen loadingScreen;
 	private Image platformsImage;
 	private Image arrowsImage;
 	private Image avatarImage;
@@ -37,13 +37,13 @@ public final class FightCanvas extends GameScreen
 	private Image bulletImage;
 	
 	private Message credits;
-	public static int SOUND_1 = 1;
-	public static int SOUND_2 = 2;
-	public static int SOUND_3 = 3;
+	public static int SOUND_AGH1 = 1;
+	public static int SOUND_AGH2 = 2;
+	public static int SOUND_EXPLOSION = 3;
 	public static int SOUND_FIRE = 4;
-	public static int SOUND_5 = 5;
-	public static int SOUND_6 = 6;
-	public static int SOUND_JUMP = 7;
+	public static int SOUND_FIREGUN = 5;
+	public static int SOUND_GROAN = 6;
+	public static int SOUND_STICK = 7;
 
 	public FightCanvas(LastAirBender bender)
 	{
@@ -57,14 +57,14 @@ public final class FightCanvas extends GameScreen
 		loading = false;
 		gameOver = false;
 		lives = 3;
-		stage2 = 1;
+		stageNumber = 1;
 		barOffsets = new int[2][4];
 
 		menu = new MenuScreen();
-		stageTimer = new LoadingScreen();
+		loadingScreen = new LoadingScreen();
 	}
 
-	private void resetStage(boolean paramBoolean1)
+	private void resetStage(boolean lifeLost)
 	{
 
 		stageWon = false;
@@ -79,9 +79,9 @@ public final class FightCanvas extends GameScreen
 		else
 		{
 			sleep(500L);
-			if (stage2 == 2)
+			if (stageNumber == 2)
 			{
-				if (paramBoolean1)
+				if (lifeLost)
 				{
 					lives -= 1;
 					appa.sprites[0].dead = true;
@@ -95,7 +95,7 @@ public final class FightCanvas extends GameScreen
 			}
 			else
 			{
-				if (paramBoolean1)
+				if (lifeLost)
 				{
 					lives -= 1;
 					player.sprites[0].dead = true;
@@ -106,7 +106,7 @@ public final class FightCanvas extends GameScreen
 				player.sprites[0].posX = (screenWidth / 6);
 				player.sprites[0].posY = (100 * scale);
 
-				if (stage2 == 4)
+				if (stageNumber == 4)
 				{
 					zuko.sprites[0].health = 100;
 					zuko.sprites[0].posX = (200 * scale);
@@ -117,65 +117,65 @@ public final class FightCanvas extends GameScreen
 				player.sprites[0].dead = false;
 			}
 
-			message = (new StringBuffer()).append("Stage ").append(String.valueOf(stage2)).toString();
+			message = (new StringBuffer()).append("Stage ").append(String.valueOf(stageNumber)).toString();
 			messageTime = clock;
 			stageOpen = true;
 			loading = false;
 		}
 	}
 
-	private void loadFonts()
+	private void loadStage()
 	{
 		loading = true;
 
-		switch (stage2)
+		switch (stageNumber)
 		{
 			case 1:
-				stageTimer.maxProgress = 41;
+				loadingScreen.maxProgress = 41;
 				break;
 			case 2:
-				stageTimer.maxProgress = 30;
+				loadingScreen.maxProgress = 30;
 				break;
 			case 3:
-				stageTimer.maxProgress = 43;
+				loadingScreen.maxProgress = 43;
 				break;
 			case 4:
-				stageTimer.maxProgress = 25;
+				loadingScreen.maxProgress = 25;
 				break;
 		}
 
-		stageTimer.progress = 0;
+		loadingScreen.progress = 0;
 		platforms = null;
 		arrows = null;
 		enemies = null;
 		reportProgress();
 		reportProgress();
 
-		if ((platformsImage == null) && ((stage2 == 1) || (stage2 == 3)))
+		if ((platformsImage == null) && ((stageNumber == 1) || (stageNumber == 3)))
 		{
 			platformsImage = loadImage("sprites/platforms_set.png");
 		}
 		reportProgress();
 
-		if ((arrowsImage == null) && ((stage2 == 1) || (stage2 == 3)))
+		if ((arrowsImage == null) && ((stageNumber == 1) || (stageNumber == 3)))
 		{
 			arrowsImage = loadImage("sprites/arrows_set.png");
 		}
 		reportProgress();
 
-		if ((soldier1Image == null) && ((stage2 == 1) || (stage2 == 3)))
+		if ((soldier1Image == null) && ((stageNumber == 1) || (stageNumber == 3)))
 		{
 			soldier1Image = loadImage("sprites/soldier1_set.png");
 		}
 		reportProgress();
 
-		if ((soldier2Image == null) && ((stage2 == 1) || (stage2 == 3)))
+		if ((soldier2Image == null) && ((stageNumber == 1) || (stageNumber == 3)))
 		{
 			soldier2Image = loadImage("sprites/soldier2_set.png");
 		}
 		reportProgress();
 
-		if ((fireImage == null) && ((stage2 == 1) || (stage2 == 3)))
+		if ((fireImage == null) && ((stageNumber == 1) || (stageNumber == 3)))
 		{
 			fireImage = loadImage("sprites/fire_set.png");
 		}
@@ -187,19 +187,19 @@ public final class FightCanvas extends GameScreen
 		}
 		reportProgress();
 
-		if ((explosionImage == null) && (stage2 == 2))
+		if ((explosionImage == null) && (stageNumber == 2))
 		{
 			explosionImage = loadImage("sprites/explosion_set.png");
 		}
 		reportProgress();
 
-		if ((bulletImage == null) && (stage2 == 2))
+		if ((bulletImage == null) && (stageNumber == 2))
 		{
 			bulletImage = loadImage("sprites/bullet_set.png");
 		}
 		reportProgress();
 
-		switch (stage2)
+		switch (stageNumber)
 		{
 			case 1:
 				platforms = new Sprite2[7];
@@ -242,17 +242,17 @@ public final class FightCanvas extends GameScreen
 				reportProgress();
 				arrows[4] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1930 * scale, 76 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				enemies[0] = createUnitSprite(soldier2Image, 330 * scale, 130 * scale, 50 * scale);
+				enemies[0] = createSwordSoldier(soldier2Image, 330 * scale, 130 * scale, 50 * scale);
 				reportProgress();
-				enemies[1] = createCompoundSprite(soldier1Image, 850 * scale, scale, 65 * scale, fireImage);
+				enemies[1] = createFireSoldier(soldier1Image, 850 * scale, scale, 65 * scale, fireImage);
 				reportProgress();
-				enemies[2] = createCompoundSprite(soldier1Image, 940 * scale, 82 * scale, 40 * scale, fireImage);
+				enemies[2] = createFireSoldier(soldier1Image, 940 * scale, 82 * scale, 40 * scale, fireImage);
 				reportProgress();
-				enemies[3] = createCompoundSprite(soldier1Image, 875 * scale, 162 * scale, 50 * scale, fireImage);
+				enemies[3] = createFireSoldier(soldier1Image, 875 * scale, 162 * scale, 50 * scale, fireImage);
 				reportProgress();
-				enemies[4] = createUnitSprite(soldier2Image, 1425 * scale, 162 * scale, 40 * scale);
+				enemies[4] = createSwordSoldier(soldier2Image, 1425 * scale, 162 * scale, 40 * scale);
 				reportProgress();
-				enemies[5] = createCompoundSprite(soldier1Image, 2015 * scale, 50 * scale, 0, fireImage);
+				enemies[5] = createFireSoldier(soldier1Image, 2015 * scale, 50 * scale, 0, fireImage);
 				reportProgress();
 				break;
 			case 2:
@@ -271,19 +271,19 @@ public final class FightCanvas extends GameScreen
 				reportProgress();
 				map.build(5, 11, 116, 88, 1856 * scale + screenHeight);
 				reportProgress();
-				enemies[0] = createPairSprite(explosionImage, 72 * scale, 261 * scale, bulletImage);
+				enemies[0] = createBomber(explosionImage, 72 * scale, 261 * scale, bulletImage);
 				reportProgress();
-				enemies[1] = createPairSprite(explosionImage, 56 * scale, 517 * scale, bulletImage);
+				enemies[1] = createBomber(explosionImage, 56 * scale, 517 * scale, bulletImage);
 				reportProgress();
-				enemies[2] = createPairSprite(explosionImage, 56 * scale, 821 * scale, bulletImage);
+				enemies[2] = createBomber(explosionImage, 56 * scale, 821 * scale, bulletImage);
 				reportProgress();
-				enemies[3] = createPairSprite(explosionImage, 88 * scale, 1093 * scale, bulletImage);
+				enemies[3] = createBomber(explosionImage, 88 * scale, 1093 * scale, bulletImage);
 				reportProgress();
-				enemies[4] = createPairSprite(explosionImage, 56 * scale, 1333 * scale, bulletImage);
+				enemies[4] = createBomber(explosionImage, 56 * scale, 1333 * scale, bulletImage);
 				reportProgress();
-				enemies[5] = createPairSprite(explosionImage, 120 * scale, 1525 * scale, bulletImage);
+				enemies[5] = createBomber(explosionImage, 120 * scale, 1525 * scale, bulletImage);
 				reportProgress();
-				enemies[6] = createPairSprite(explosionImage, 56 * scale, 1637 * scale, bulletImage);
+				enemies[6] = createBomber(explosionImage, 56 * scale, 1637 * scale, bulletImage);
 				reportProgress();
 
 				if (appaImage == null)
@@ -346,19 +346,19 @@ public final class FightCanvas extends GameScreen
 				reportProgress();
 				arrows[7] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1700 * scale, 89 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				enemies[0] = createUnitSprite(soldier2Image, 100 * scale, 144 * scale, 50 * scale);
+				enemies[0] = createSwordSoldier(soldier2Image, 100 * scale, 144 * scale, 50 * scale);
 				reportProgress();
-				enemies[1] = createCompoundSprite(soldier1Image, 330 * scale, 128 * scale, 40 * scale, fireImage);
+				enemies[1] = createFireSoldier(soldier1Image, 330 * scale, 128 * scale, 40 * scale, fireImage);
 				reportProgress();
-				enemies[2] = createCompoundSprite(soldier1Image, 680 * scale, 96 * scale, 0, fireImage);
+				enemies[2] = createFireSoldier(soldier1Image, 680 * scale, 96 * scale, 0, fireImage);
 				reportProgress();
-				enemies[3] = createUnitSprite(soldier2Image, 1012 * scale, 80 * scale, 50 * scale);
+				enemies[3] = createSwordSoldier(soldier2Image, 1012 * scale, 80 * scale, 50 * scale);
 				reportProgress();
-				enemies[6] = createUnitSprite(soldier2Image, 2010 * scale, 128 * scale, 25 * scale);
+				enemies[6] = createSwordSoldier(soldier2Image, 2010 * scale, 128 * scale, 25 * scale);
 				reportProgress();
-				enemies[4] = createCompoundSprite(soldier1Image, 1480 * scale, 128 * scale, 10 * scale, fireImage);
+				enemies[4] = createFireSoldier(soldier1Image, 1480 * scale, 128 * scale, 10 * scale, fireImage);
 				reportProgress();
-				enemies[5] = createUnitSprite(soldier2Image, 1670 * scale, 80 * scale, 55 * scale);
+				enemies[5] = createSwordSoldier(soldier2Image, 1670 * scale, 80 * scale, 55 * scale);
 				reportProgress();
 				break;
 			case 4:
@@ -395,7 +395,7 @@ public final class FightCanvas extends GameScreen
 
 		map.viewWidth = screenWidth;
 		map.viewHeight = screenHeight;
-		if (stage2 != 2)
+		if (stageNumber != 2)
 		{
 			if (avatarImage == null)
 			{
@@ -444,31 +444,31 @@ public final class FightCanvas extends GameScreen
 	// advances the loading bar by one step and lets the screen repaint
 	private void reportProgress()
 	{
-		stageTimer.progress = (stageTimer.progress + 1);
+		loadingScreen.progress = (loadingScreen.progress + 1);
 		sleep(10L);
 		ready = true;
 	}
 
-	private PatrolEnemy createCompoundSprite(Image paramImage1, int paramInt1, int paramInt2, int paramInt3, Image paramImage2)
+	private PatrolEnemy createFireSoldier(Image soldierImage, int x, int y, int range, Image fireImage)
 	{
-		return new PatrolEnemy(new Sprite2[]{createSprite(paramImage1, paramImage1.getWidth() / 4, paramImage1.getHeight() / 6, paramImage1.getWidth() / 8, 0, paramInt1, paramInt2, null), createSprite(paramImage2, paramImage2.getWidth(), paramImage2.getHeight() / 4, paramImage2.getWidth() / 2, 0, paramInt1, paramInt2, null)}, paramInt1, paramInt2, paramInt3);
+		return new PatrolEnemy(new Sprite2[]{createSprite(soldierImage, soldierImage.getWidth() / 4, soldierImage.getHeight() / 6, soldierImage.getWidth() / 8, 0, x, y, null), createSprite(fireImage, fireImage.getWidth(), fireImage.getHeight() / 4, fireImage.getWidth() / 2, 0, x, y, null)}, x, y, range);
 	}
 
-	private PatrolEnemy2 createUnitSprite(Image paramImage, int paramInt1, int paramInt2, int paramInt3)
+	private PatrolEnemy2 createSwordSoldier(Image soldierImage, int x, int y, int range)
 	{
-		return new PatrolEnemy2(new Sprite2[]{createSprite(paramImage, paramImage.getWidth() / 4, paramImage.getHeight() / 4, paramImage.getWidth() / 8, 0, paramInt1, paramInt2, null)}, paramInt1, paramInt2, paramInt3);
+		return new PatrolEnemy2(new Sprite2[]{createSprite(soldierImage, soldierImage.getWidth() / 4, soldierImage.getHeight() / 4, soldierImage.getWidth() / 8, 0, x, y, null)}, x, y, range);
 	}
 
-	private BomberEnemy createPairSprite(Image paramImage1, int paramInt1, int paramInt2, Image paramImage2)
+	private BomberEnemy createBomber(Image bomberImage, int x, int y, Image bombImage)
 	{
-		return new BomberEnemy(new Sprite2[]{createSprite(paramImage1, paramImage1.getWidth() / 3, paramImage1.getHeight() / 4, paramImage1.getWidth() / 6, 0, paramInt1, paramInt2, null), createSprite(paramImage2, paramImage2.getWidth(), paramImage2.getHeight(), paramImage2.getWidth() / 2, 0, paramInt1, paramInt2, null)}, paramInt1, paramInt2);
+		return new BomberEnemy(new Sprite2[]{createSprite(bomberImage, bomberImage.getWidth() / 3, bomberImage.getHeight() / 4, bomberImage.getWidth() / 6, 0, x, y, null), createSprite(bombImage, bombImage.getWidth(), bombImage.getHeight(), bombImage.getWidth() / 2, 0, x, y, null)}, x, y);
 	}
 
 	public final synchronized void update()
 	{
 		if (loading)
 		{
-			stageTimer.paint();
+			loadingScreen.paint();
 		}
 		else if ((!stageOpen) || (menu.visible) || (menu.transitionState != 0))
 		{
@@ -489,7 +489,7 @@ public final class FightCanvas extends GameScreen
 						prerendered = Image.createImage(screenWidth, screenHeight);
 						prerendered.getGraphics().setColor(0, 0, 0);
 						prerendered.getGraphics().fillRect(0, 0, screenWidth, screenHeight);
-						map.drawLayers(stage2, tick, true);
+						map.drawLayers(stageNumber, tick, true);
 					}
 					backGraphics.drawImage(prerendered, 0, 0, 0);
 					break;
@@ -498,7 +498,7 @@ public final class FightCanvas extends GameScreen
 					backGraphics.fillRect(0, 0, screenWidth, screenHeight);
 					break;
 				case 2:
-					switch (stage2)
+					switch (stageNumber)
 					{
 						case 1:
 							backGraphics.setColor(60, 120, 230);
@@ -520,8 +520,8 @@ public final class FightCanvas extends GameScreen
 					break;
 			}
 
-			map.drawLayers(stage2, tick, false);
-			if (stage2 == 2)
+			map.drawLayers(stageNumber, tick, false);
+			if (stageNumber == 2)
 			{
 				paintEnemies(1);
 				appa.paintSprites(0);
@@ -544,12 +544,12 @@ public final class FightCanvas extends GameScreen
 				drawSprites(platforms);
 				drawSprites(arrows);
 				paintEnemies(0);
-				if (stage2 == 4)
+				if (stageNumber == 4)
 				{
 					zuko.paintSprites(0);
 				}
 				player.sprites[0].draw();
-				if (stage2 == 4)
+				if (stageNumber == 4)
 				{
 					if (zuko.sprites[0].dead)
 					{
@@ -599,16 +599,16 @@ public final class FightCanvas extends GameScreen
 		menu.paint();
 	}
 
-	public final void onFrame(int paramInt)
+	public final void onFrame(int time)
 	{
-			int i;
-			if ((i = getKeyStates()) == 0)
+			int keyStates = getKeyStates();
+			if (keyStates == 0)
 			{
 				keysReleased = true;
 			}
 			if ((menu.visible) || (menu.transitionState != 0))
 			{
-				if (isMultipleOf(paramInt, 60))
+				if (isMultipleOf(time, 60))
 				{
 					menu.update();
 					return;
@@ -619,20 +619,20 @@ public final class FightCanvas extends GameScreen
 				snapshot = null;
 				if (stageRequested)
 				{
-					loadFonts();
+					loadStage();
 				}
 				if (stageOpen)
 				{
-					int cx;
-					if (stage2 == 2)
+					int crouchOffset;
+					if (stageNumber == 2)
 					{
 						map.updateCamera(appa.sprites[0].posX, appa.sprites[0].posY - 2 * screenHeight / 3 + appa.sprites[0].frameHeight - appa.chargeTicks, scale);
-						appa.updateEnemy(this, paramInt, scale);
+						appa.updateEnemy(this, time, scale);
 						if (appa.sprites[0].posY + appa.sprites[0].frameHeight > screenHeight)
 						{
 							map.cameraY = (appa.sprites[0].posY - screenHeight + appa.sprites[0].frameHeight - appa.chargeTicks);
 						}
-						updateEnemies(enemies, appa.sprites[0], paramInt);
+						updateEnemies(enemies, appa.sprites[0], time);
 						if (!gameOver)
 						{
 							if ((appa.sprites[0].health == 0) && (appa.sprites[0].posY > map.cameraY + screenHeight))
@@ -649,17 +649,17 @@ public final class FightCanvas extends GameScreen
 					}
 					else
 					{
-						cx = 0;
+						crouchOffset = 0;
 						if (player.sprites[0].animState == 3)
 						{
-							cx = 20 * scale;
+							crouchOffset = 20 * scale;
 						}
-						map.updateCamera(player.sprites[0].posX, player.sprites[0].posY + cx, scale);
+						map.updateCamera(player.sprites[0].posX, player.sprites[0].posY + crouchOffset, scale);
 						if (player.sprites[0].actionTimer == 0)
 						{
 							player.sprites[0].dead = false;
 						}
-						if ((stage2 == 4) && (zuko.sprites[0].actionTimer == 0))
+						if ((stageNumber == 4) && (zuko.sprites[0].actionTimer == 0))
 						{
 							zuko.sprites[0].dead = false;
 						}
@@ -673,27 +673,27 @@ public final class FightCanvas extends GameScreen
 							{
 								resetStage(true);
 							}
-							if ((!stageWon) && (stage2 != 4) && (player.sprites[0].posX > (map.mapCols - 5 << 4) * scale))
+							if ((!stageWon) && (stageNumber != 4) && (player.sprites[0].posX > (map.mapCols - 5 << 4) * scale))
 							{
 								stageWon = true;
 								messageTime = clock;
 								message = "Thats It";
 							}
-							if ((!stageWon) && (stage2 == 4) && (zuko.sprites[0].health == 0))
+							if ((!stageWon) && (stageNumber == 4) && (zuko.sprites[0].health == 0))
 							{
 								stageWon = true;
 								messageTime = clock;
 								message = "Well Done";
 							}
 						}
-						moveSprites(arrows, player.sprites[0], paramInt);
-						moveSprites(platforms, player.sprites[0], paramInt);
-						updateEnemies(enemies, player.sprites[0], paramInt);
-						if (stage2 == 4)
+						moveSprites(arrows, player.sprites[0], time);
+						moveSprites(platforms, player.sprites[0], time);
+						updateEnemies(enemies, player.sprites[0], time);
+						if (stageNumber == 4)
 						{
-							zuko.update(player.sprites[0], paramInt, scale);
+							zuko.update(player.sprites[0], time, scale);
 						}
-						player.updatePlayer(paramInt, scale, stage2, i);
+						player.updatePlayer(time, scale, stageNumber, keyStates);
 					}
 					if ((gameOver) && (clock - messageTime > 5000L))
 					{
@@ -704,16 +704,16 @@ public final class FightCanvas extends GameScreen
 						menu.transitionState = 4;
 						loading = (gameOver = false);
 						lives = 3;
-						stage2 = 1;
+						stageNumber = 1;
 						stageOpen = false;
-						stageTimer.progress = 0;
+						loadingScreen.progress = 0;
 					}
 					if ((!allStagesCleared) && (stageWon) && (clock - messageTime > 5000L))
 					{
-						if (stage2 < 4)
+						if (stageNumber < 4)
 						{
-							stage2 = (stage2 + 1);
-							loadFonts();
+							stageNumber = (stageNumber + 1);
+							loadStage();
 						}
 						else
 						{
@@ -738,9 +738,9 @@ public final class FightCanvas extends GameScreen
 							menu.transitionState = 4;
 							loading = (gameOver = false);
 							lives = 3;
-							stage2 = 1;
+							stageNumber = 1;
 							stageOpen = false;
-							stageTimer.progress = 0;
+							loadingScreen.progress = 0;
 						}
 					}
 				}
@@ -760,7 +760,7 @@ public final class FightCanvas extends GameScreen
 			{
 				if ((!gameOver) && (stageOpen))
 				{
-					if (stage2 == 2)
+					if (stageNumber == 2)
 					{
 						if (input.right)
 						{
@@ -818,7 +818,7 @@ public final class FightCanvas extends GameScreen
 						if (input.fire && player.sprites[0].animState != 2 && player.sprites[0].animState != 4 && player.sprites[0].animState != 5 && player.sprites[0].actionTimer == 0)
 						{
 							player.sprites[0].animate(5, 0, 5, 1, false);
-							GameScreen.markSoundStart(SOUND_JUMP);
+							GameScreen.markSoundStart(SOUND_STICK);
 							player.sprites[0].actionTimer = 8;
 							player.momentum = 0;
 						}

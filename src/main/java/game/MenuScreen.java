@@ -184,7 +184,7 @@ public final class MenuScreen {
 						this.selectedText = this.menuItems[this.menuPage - 1][this.selectedItem - 1];
 					}
 
-					GameScreen.markSoundStart(FightCanvas.SOUND_JUMP);
+					GameScreen.markSoundStart(FightCanvas.SOUND_STICK);
 					this.menuPage = this.nextPage;
 					this.transitionState = 3;
 					this.selectedItem = 1;
@@ -209,7 +209,7 @@ public final class MenuScreen {
 						this.selectedText = this.menuItems[this.menuPage - 1][this.selectedItem - 1];
 					}
 
-					GameScreen.markSoundStart(FightCanvas.SOUND_JUMP);
+					GameScreen.markSoundStart(FightCanvas.SOUND_STICK);
 					this.menuPage = this.nextPage;
 					this.transitionState = 4;
 					this.selectedItem = 1;
@@ -243,7 +243,7 @@ public final class MenuScreen {
 
 	private void startTransition(int page, int transition) {
 		if (this.transitionState == 0) {
-			GameScreen.markSoundStart(FightCanvas.SOUND_JUMP);
+			GameScreen.markSoundStart(FightCanvas.SOUND_STICK);
 			this.nextPage = page;
 			this.transitionState = transition;
 		}
@@ -298,14 +298,14 @@ public final class MenuScreen {
 				switch (this.selectedItem) {
 				case 1:
 					if (GameScreen.soundOn = !GameScreen.soundOn) {
-						GameScreen.playSound("agh1", FightCanvas.SOUND_1);
-						GameScreen.playSound("agh2", FightCanvas.SOUND_2);
-						GameScreen.playSound("explosion", FightCanvas.SOUND_3);
+						GameScreen.playSound("agh1", FightCanvas.SOUND_AGH1);
+						GameScreen.playSound("agh2", FightCanvas.SOUND_AGH2);
+						GameScreen.playSound("explosion", FightCanvas.SOUND_EXPLOSION);
 						GameScreen.playSound("fireball", FightCanvas.SOUND_FIRE);
-						GameScreen.playSound("firegun", FightCanvas.SOUND_5);
-						GameScreen.playSound("groan", FightCanvas.SOUND_6);
-						GameScreen.playSound("stick", FightCanvas.SOUND_JUMP);
-						GameScreen.markSoundStart(FightCanvas.SOUND_JUMP);
+						GameScreen.playSound("firegun", FightCanvas.SOUND_FIREGUN);
+						GameScreen.playSound("groan", FightCanvas.SOUND_GROAN);
+						GameScreen.playSound("stick", FightCanvas.SOUND_STICK);
+						GameScreen.markSoundStart(FightCanvas.SOUND_STICK);
 						return;
 					} else {
 						GameScreen.stopSounds();

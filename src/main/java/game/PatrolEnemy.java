@@ -123,7 +123,7 @@ public final class PatrolEnemy extends SpriteGroup {
 			boolean blocked;
 			if (!(blocked = (sprites[0].probeTerrain(4)))) {
 				sprites[0].posX -= 3 * sprites[0].facing * (scale);
-				GameScreen.markSoundStart(FightCanvas.SOUND_1);
+				GameScreen.markSoundStart(FightCanvas.SOUND_AGH1);
 			}
 			sprites[0].health = Math.max(0, sprites[0].health - 4);
 			sprites[0].rewindFrame();

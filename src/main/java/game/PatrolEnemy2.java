@@ -49,7 +49,7 @@ public final class PatrolEnemy2 extends SpriteGroup
             	sprites[0].animate(2, 1, 2, 1, false);
             	sprites[0].actionTimer = 4;
             }
-            GameScreen.markSoundStart(FightCanvas.SOUND_JUMP);
+            GameScreen.markSoundStart(FightCanvas.SOUND_STICK);
         }
         
         if (sprites[0].actionTimer > 0) {
@@ -112,7 +112,7 @@ public final class PatrolEnemy2 extends SpriteGroup
         if (sprites[0].health > 0) {
             if (!sprites[0].probeTerrain(4)) {
             	sprites[0].posX -= sprites[0].facing * 3 * random;
-                GameScreen.markSoundStart(FightCanvas.SOUND_1);
+                GameScreen.markSoundStart(FightCanvas.SOUND_AGH1);
             }
             sprites[0].health = Math.max(0, sprites[0].health - 4);
             sprites[0].rewindFrame();

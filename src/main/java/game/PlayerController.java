@@ -111,7 +111,7 @@ public final class PlayerController extends SpriteGroup {
 				this.momentum = 0;
 				if (isDivisible(tick, 120)) {
 					if (player.actionTimer == 16) {
-						GameScreen.markSoundStart(FightCanvas.SOUND_2);
+						GameScreen.markSoundStart(FightCanvas.SOUND_AGH2);
 					}
 
 					if (player.actionTimer > 8) {

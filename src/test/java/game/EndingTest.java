@@ -23,6 +23,6 @@ public class EndingTest {
 		assertEquals(3, menu.selectedItem);
 		assertEquals(false, GameScreen.stageOpen);
 		assertEquals(3, Phone.get("lives"));
-		assertEquals(1, Phone.get("stage2"));
+		assertEquals(1, Phone.get("stageNumber"));
 	}
 }

@@ -24,6 +24,6 @@ public class GameOverTest {
 		assertTrue(System.currentTimeMillis() - shown > 4000);
 		assertEquals(false, GameScreen.stageOpen);
 		assertEquals(3, Phone.get("lives"));
-		assertEquals(1, Phone.get("stage2"));
+		assertEquals(1, Phone.get("stageNumber"));
 	}
 }

@@ -35,6 +35,6 @@ public class LivesTest {
 		Phone.waitFor(() -> hero.animState == 7, 5000);
 		Phone.waitFor(() -> hero.health == 100, 10000);
 		assertEquals(lives - 1, Phone.get("lives"));
-		assertEquals(1, Phone.get("stage2"));
+		assertEquals(1, Phone.get("stageNumber"));
 	}
 }

@@ -37,7 +37,7 @@ public class MenuTest {
 
 		Phone.action(Canvas.FIRE);
 		assertEquals(true, GameScreen.soundOn);
-		assertEquals(GameScreen.clock, GameScreen.sfxStart[FightCanvas.SOUND_JUMP - 1], 500);
+		assertEquals(GameScreen.clock, GameScreen.sfxStart[FightCanvas.SOUND_STICK - 1], 500);
 		Phone.action(Canvas.FIRE);
 		assertEquals(false, GameScreen.soundOn);
 		for (int i = 0; i < 7; i++)

@@ -29,7 +29,7 @@ public class PauseTest {
 		resume();
 		Phone.hold(Canvas.RIGHT, 400);
 		assertTrue(hero.posX > x);
-		assertEquals(1, Phone.get("stage2"));
+		assertEquals(1, Phone.get("stageNumber"));
 	}
 
 	@Test

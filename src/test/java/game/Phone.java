@@ -93,7 +93,7 @@ final class Phone {
 	// Start Game from the main menu, straight into the given stage, until its "Stage N" shows
 	static void startStage(int n) throws Exception {
 		toMainMenu();
-		set("stage2", n);
+		set("stageNumber", n);
 		action(Canvas.FIRE);
 		waitFor(() -> GameScreen.stageOpen && !GameScreen.loading && !GameScreen.menu.visible, 10000);
 	}

@@ -16,14 +16,14 @@ public class StageEndTest {
 		GameScreen.player.sprites[0].posY = 40;
 		Phone.waitForMessage("Thats It", 3000);
 		Phone.waitForMessage("Stage 2", 15000);
-		assertEquals(2, Phone.get("stage2"));
+		assertEquals(2, Phone.get("stageNumber"));
 		assertNotNull(GameScreen.appa);
 
 		// Appa past the top of stage 2
 		GameScreen.appa.sprites[0].posY = -30;
 		Phone.waitForMessage("Thats It", 3000);
 		Phone.waitForMessage("Stage 3", 15000);
-		assertEquals(3, Phone.get("stage2"));
+		assertEquals(3, Phone.get("stageNumber"));
 
 		// the end of stage 3's map
 		GameScreen.player.sprites[0].posX = 2070;
