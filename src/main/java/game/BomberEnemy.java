@@ -16,11 +16,11 @@ public final class BomberEnemy extends SpriteGroup {
 		spriteGroup[0].health = 3;
 		spriteGroup[0].animate(1, 0,1,1,false);
 	}
-	protected final void update(Sprite2 player, int keyState, int scale) {
+	protected final void update(Sprite2 player, int time, int scale) {
 		int cameraX=GameScreen.map.cameraX;
 		int cameraY=GameScreen.map.cameraY;
 
-		if ((isDivisible(keyState, 30))) {
+		if ((isDivisible(time, 30))) {
 			//Simple projectile
 			if(sprites[1].visible) {
 				sprites[1].animate(1, 0,1,1,true);
@@ -52,13 +52,13 @@ public final class BomberEnemy extends SpriteGroup {
 			if (sprites[0].actionTimer > 0) {
 				switch (sprites[0].animState) {
 				case 2:
-					if((isDivisible(keyState, 300))) {
+					if((isDivisible(time, 300))) {
 						sprites[0].animate(2,0,2,1,false);
 						sprites[0].actionTimer--;
 					}
 					break;
 				case 3:
-					if((isDivisible(keyState, 300))) {
+					if((isDivisible(time, 300))) {
 						sprites[0].animate(3,0,3,1,false);
 						sprites[0].actionTimer--;
 						if (sprites[0].actionTimer == 0) {
@@ -67,7 +67,7 @@ public final class BomberEnemy extends SpriteGroup {
 					}
 					break;
 				case 4:
-					if((isDivisible(keyState, 300))) {
+					if((isDivisible(time, 300))) {
 						sprites[0].animate(3, 0,4,1,false);
 						sprites[0].actionTimer--;
 						if (sprites[0].actionTimer == 2) {

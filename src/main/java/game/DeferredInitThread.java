@@ -1,13 +1,13 @@
 package game;
 
 public final class DeferredInitThread extends Thread {
-	private final MenuScreen display;
-	protected DeferredInitThread(MenuScreen display) {
-		this.display=display;
+	private final MenuScreen menu;
+	protected DeferredInitThread(MenuScreen menu) {
+		this.menu=menu;
 		this.start();
 	}
 	public final void run() {
 		GameScreen.sleep(1000L);
-		MenuScreen.preloadImages(this.display);
+		MenuScreen.preloadImages(this.menu);
 	}
 }

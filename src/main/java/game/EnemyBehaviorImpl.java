@@ -2,8 +2,8 @@ package game;
 
 public final class EnemyBehaviorImpl extends SpriteGroup {
 	
-	public EnemyBehaviorImpl(Sprite2[] listSprites, final int startIndex, final int endIndex) {
-		super(listSprites, startIndex, endIndex);
+	public EnemyBehaviorImpl(Sprite2[] listSprites, final int x, final int y) {
+		super(listSprites, x, y);
 		
 		// character frame sequences
 		listSprites[0].addSequence(new int[] {0,1}); 								  		// 0. idle

@@ -3,10 +3,10 @@ package game;
 public final class EnemyController extends SpriteGroup {
 	int momentum;
 	private int direction = 1;
-	int chargeTicks = 0;
+	int fallOffset = 0;
 
-	public EnemyController(Sprite2[] sprites, int id, int extra) {
-		super(sprites, id, extra);
+	public EnemyController(Sprite2[] sprites, int x, int y) {
+		super(sprites, x, y);
 		sprites[0].addSequence(new int[] { 1, 0, 2, 0, 1, 0, 2, 0, 0, 0, 0, 0, 0,
 				0, 0, 0, 0, 0, 0 });
 		sprites[0].addSequence(new int[] { 3 });
@@ -19,13 +19,13 @@ public final class EnemyController extends SpriteGroup {
 		sprites[1].buildSequences();
 	}
 
-	protected final void updateEnemy(GameScreen screen, int tick, int unit) {
+	protected final void updateFlight(GameScreen screen, int tick, int unit) {
 		Sprite2 self = sprites[0];
 		Sprite2 current;
 		Sprite2 projectile;
 		if (isDivisible(tick, 30) && self.health == 0) {
-			if (this.chargeTicks < self.frameHeight << 1) {
-				++this.chargeTicks;
+			if (this.fallOffset < self.frameHeight << 1) {
+				++this.fallOffset;
 			}
 		} else if (isDivisible(tick, 120)) {
 			self.posY -= unit;

@@ -84,12 +84,12 @@ public final class FightCanvas extends GameScreen
 				if (lifeLost)
 				{
 					lives -= 1;
-					appa.sprites[0].dead = true;
+					appa.sprites[0].hurt = true;
 				}
 				appa.sprites[0].reset();
 				appa.sprites[0].animate(1, 1, 1, 1, true);
 				appa.sprites[0].health = 100;
-				appa.chargeTicks = 0;
+				appa.fallOffset = 0;
 				appa.sprites[0].posX = (map.mapCols << 4) * scale / 2;
 				appa.sprites[0].posY = (map.mapRows - 2 << 4) * scale;
 			}
@@ -98,7 +98,7 @@ public final class FightCanvas extends GameScreen
 				if (lifeLost)
 				{
 					lives -= 1;
-					player.sprites[0].dead = true;
+					player.sprites[0].hurt = true;
 				}
 				player.sprites[0].reset();
 				player.sprites[0].animate(2, 1, 2, 1, false);
@@ -111,10 +111,10 @@ public final class FightCanvas extends GameScreen
 					zuko.sprites[0].health = 100;
 					zuko.sprites[0].posX = (200 * scale);
 					zuko.sprites[0].posY = (100 * scale);
-					zuko.sprites[0].dead = false;
+					zuko.sprites[0].hurt = false;
 				}
 
-				player.sprites[0].dead = false;
+				player.sprites[0].hurt = false;
 			}
 
 			message = (new StringBuffer()).append("Stage ").append(String.valueOf(stageNumber)).toString();
@@ -205,42 +205,42 @@ public final class FightCanvas extends GameScreen
 				platforms = new Sprite2[7];
 				arrows = new Sprite2[5];
 				enemies = new SpriteGroup[6];
-				map.loadTileset(1, 1, 70, 1);
+				map.addLayer(1, 1, 70, 1);
 				reportProgress();
-				map.loadTileset(1, 2, 70, 2);
+				map.addLayer(1, 2, 70, 2);
 				reportProgress();
-				map.loadTileset(1, 3, 80, 0);
+				map.addLayer(1, 3, 80, 0);
 				reportProgress();
-				map.loadTileset(1, 4, 100, 0);
+				map.addLayer(1, 4, 100, 0);
 				reportProgress();
-				map.loadTileset(1, 5, 100, 0);
+				map.addLayer(1, 5, 100, 0);
 				reportProgress();
 				map.loadTileset(1, 16 * scale, 16 * scale);
 				reportProgress();
 				map.build(5, 134, 13, 0, 208 * scale + screenHeight);
 				reportProgress();
-				platforms[0] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 420 * scale, 151 * scale, new int[]{1, 70 * scale, 1, 60 / scale, 0}, new int[]{1});
+				platforms[0] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 420 * scale, 151 * scale, new int[]{1, 70 * scale, 1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				platforms[1] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 700 * scale, 185 * scale, new int[]{2, 150 * scale, -1, 60 / scale, 0}, new int[]{1});
+				platforms[1] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 700 * scale, 185 * scale, new int[]{2, 150 * scale, -1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				platforms[2] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1075 * scale, 185 * scale, new int[]{1, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
+				platforms[2] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1075 * scale, 185 * scale, new int[]{1, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				platforms[3] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1120 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
+				platforms[3] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1120 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				platforms[4] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1525 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
+				platforms[4] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1525 * scale, 185 * scale, new int[]{2, 100 * scale, -1, 60 / scale, 0}, new int[]{1});
 				reportProgress();
-				platforms[5] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1585 * scale, 88 * scale, new int[]{1, 100 * scale, 1, 60 / scale, 2}, new int[]{1});
+				platforms[5] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1585 * scale, 88 * scale, new int[]{1, 100 * scale, 1, 60 / scale, 2}, new int[]{1});
 				reportProgress();
-				platforms[6] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1785 * scale, 88 * scale, new int[]{1, 55 * scale, 1, 60 / scale, 0}, new int[]{1});
-				arrows[0] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 180 * scale, 124 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				platforms[6] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1785 * scale, 88 * scale, new int[]{1, 55 * scale, 1, 60 / scale, 0}, new int[]{1});
+				arrows[0] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 180 * scale, 124 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				arrows[1] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 315 * scale, 140 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				arrows[1] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 315 * scale, 140 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				arrows[2] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 910 * scale, 172 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				arrows[2] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 910 * scale, 172 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				arrows[3] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1300 * scale, 140 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				arrows[3] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1300 * scale, 140 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
-				arrows[4] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1930 * scale, 76 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
+				arrows[4] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1930 * scale, 76 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{0, 1, 2, 3, 3, 2, 1, 0});
 				reportProgress();
 				enemies[0] = createSwordSoldier(soldier2Image, 330 * scale, 130 * scale, 50 * scale);
 				reportProgress();
@@ -257,15 +257,15 @@ public final class FightCanvas extends GameScreen
 				break;
 			case 2:
 				enemies = new SpriteGroup[7];
-				map.loadTileset(2, 1, 96, 1);
+				map.addLayer(2, 1, 96, 1);
 				reportProgress();
-				map.loadTileset(2, 2, 96, 2);
+				map.addLayer(2, 2, 96, 2);
 				reportProgress();
-				map.loadTileset(2, 3, 100, 0);
+				map.addLayer(2, 3, 100, 0);
 				reportProgress();
-				map.loadTileset(2, 4, 100, 0);
+				map.addLayer(2, 4, 100, 0);
 				reportProgress();
-				map.loadTileset(2, 5, 100, 0);
+				map.addLayer(2, 5, 100, 0);
 				reportProgress();
 				map.loadTileset(2, 16 * scale, 16 * scale);
 				reportProgress();
@@ -304,47 +304,47 @@ public final class FightCanvas extends GameScreen
 				platforms = new Sprite2[6];
 				arrows = new Sprite2[8];
 				enemies = new SpriteGroup[7];
-				map.loadTileset(3, 1, 70, 0);
+				map.addLayer(3, 1, 70, 0);
 				reportProgress();
-				map.loadTileset(3, 2, 100, 0);
+				map.addLayer(3, 2, 100, 0);
 				reportProgress();
-				map.loadTileset(3, 3, 100, 1);
+				map.addLayer(3, 3, 100, 1);
 				reportProgress();
-				map.loadTileset(3, 4, 100, 2);
+				map.addLayer(3, 4, 100, 2);
 				reportProgress();
-				map.loadTileset(3, 5, 100, 0);
+				map.addLayer(3, 5, 100, 0);
 				reportProgress();
 				map.loadTileset(3, 16 * scale, 16 * scale);
 				reportProgress();
 				map.build(5, 134, 13, 0, 208 * scale + screenHeight);
 				reportProgress();
-				platforms[0] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 415 * scale, 153 * scale, new int[]{1, 60 * scale, 1, 60 / scale, 0}, new int[]{0});
+				platforms[0] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 415 * scale, 153 * scale, new int[]{1, 60 * scale, 1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				platforms[1] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 750 * scale, 105 * scale, new int[]{1, 45 * scale, 1, 60 / scale, 0}, new int[]{0});
+				platforms[1] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 750 * scale, 105 * scale, new int[]{1, 45 * scale, 1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				platforms[2] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 922 * scale, 105 * scale, new int[]{1, 45 * scale, -1, 60 / scale, 0}, new int[]{0});
+				platforms[2] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 922 * scale, 105 * scale, new int[]{1, 45 * scale, -1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				platforms[3] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1540 * scale, 160 * scale, new int[]{2, 90 * scale, -1, 60 / scale, 0}, new int[]{0});
+				platforms[3] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1540 * scale, 160 * scale, new int[]{2, 90 * scale, -1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				platforms[4] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1780 * scale, 100 * scale, new int[]{2, 75 * scale, 1, 60 / scale, 0}, new int[]{0});
+				platforms[4] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1780 * scale, 100 * scale, new int[]{2, 75 * scale, 1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				platforms[5] = createSpriteWithPath(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1822 * scale, 169 * scale, new int[]{1, 40 * scale, 1, 60 / scale, 0}, new int[]{0});
+				platforms[5] = createSpriteWithFrames(platformsImage, platformsImage.getWidth(), platformsImage.getHeight() / 2, platformsImage.getWidth() / 2, 0, 1822 * scale, 169 * scale, new int[]{1, 40 * scale, 1, 60 / scale, 0}, new int[]{0});
 				reportProgress();
-				arrows[0] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 130 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[0] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 130 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				arrows[1] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 550 * scale, 137 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[1] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 550 * scale, 137 * scale, new int[]{0, 4, 0, 120, 4}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				arrows[2] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 600 * scale, 137 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[2] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 600 * scale, 137 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				arrows[3] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1270 * scale, 153 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[3] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1270 * scale, 153 * scale, new int[]{0, 4, 0, 120, 0}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				arrows[4] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1320 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[4] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1320 * scale, 153 * scale, new int[]{0, 4, 0, 120, 2}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				arrows[5] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1370 * scale, 153 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[5] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1370 * scale, 153 * scale, new int[]{0, 4, 0, 120, 1}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				arrows[6] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1420 * scale, 153 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[6] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1420 * scale, 153 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
-				arrows[7] = createSpriteWithPath(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1700 * scale, 89 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
+				arrows[7] = createSpriteWithFrames(arrowsImage, arrowsImage.getWidth() / 4, arrowsImage.getHeight() / 2, arrowsImage.getWidth() / 4, 0, 1700 * scale, 89 * scale, new int[]{0, 4, 0, 120, 3}, new int[]{4, 5, 6, 7, 7, 6, 5, 4});
 				reportProgress();
 				enemies[0] = createSwordSoldier(soldier2Image, 100 * scale, 144 * scale, 50 * scale);
 				reportProgress();
@@ -362,15 +362,15 @@ public final class FightCanvas extends GameScreen
 				reportProgress();
 				break;
 			case 4:
-				map.loadTileset(4, 1, 72, 1);
+				map.addLayer(4, 1, 72, 1);
 				reportProgress();
-				map.loadTileset(4, 2, 72, 2);
+				map.addLayer(4, 2, 72, 2);
 				reportProgress();
-				map.loadTileset(4, 3, 80, 0);
+				map.addLayer(4, 3, 80, 0);
 				reportProgress();
-				map.loadTileset(4, 4, 100, 0);
+				map.addLayer(4, 4, 100, 0);
 				reportProgress();
-				map.loadTileset(4, 5, 100, 0);
+				map.addLayer(4, 5, 100, 0);
 				reportProgress();
 				map.loadTileset(4, 16 * scale, 16 * scale);
 				reportProgress();
@@ -526,7 +526,7 @@ public final class FightCanvas extends GameScreen
 				paintEnemies(1);
 				appa.paintSprites(0);
 				paintEnemies(2);
-				if (appa.sprites[0].dead)
+				if (appa.sprites[0].hurt)
 				{
 					energyIconLeft.setFrame(1);
 					backGraphics.setColor(255, 0, 0);
@@ -551,7 +551,7 @@ public final class FightCanvas extends GameScreen
 				player.sprites[0].draw();
 				if (stageNumber == 4)
 				{
-					if (zuko.sprites[0].dead)
+					if (zuko.sprites[0].hurt)
 					{
 						energyIconRight.setFrame(1);
 						backGraphics.setColor(255, 0, 0);
@@ -564,7 +564,7 @@ public final class FightCanvas extends GameScreen
 					energyIconRight.paint(backGraphics);
 					backGraphics.fillRect(energyIconRight.getX() + barOffsets[1][0] + barOffsets[1][2] * (100 - zuko.sprites[0].health) / 100, energyIconRight.getY() + barOffsets[1][1], barOffsets[1][2] * zuko.sprites[0].health / 100, barOffsets[1][3]);
 				}
-				if (player.sprites[0].dead)
+				if (player.sprites[0].hurt)
 				{
 					energyIconLeft.setFrame(1);
 					backGraphics.setColor(255, 0, 0);
@@ -626,11 +626,11 @@ public final class FightCanvas extends GameScreen
 					int crouchOffset;
 					if (stageNumber == 2)
 					{
-						map.updateCamera(appa.sprites[0].posX, appa.sprites[0].posY - 2 * screenHeight / 3 + appa.sprites[0].frameHeight - appa.chargeTicks, scale);
-						appa.updateEnemy(this, time, scale);
+						map.updateCamera(appa.sprites[0].posX, appa.sprites[0].posY - 2 * screenHeight / 3 + appa.sprites[0].frameHeight - appa.fallOffset, scale);
+						appa.updateFlight(this, time, scale);
 						if (appa.sprites[0].posY + appa.sprites[0].frameHeight > screenHeight)
 						{
-							map.cameraY = (appa.sprites[0].posY - screenHeight + appa.sprites[0].frameHeight - appa.chargeTicks);
+							map.cameraY = (appa.sprites[0].posY - screenHeight + appa.sprites[0].frameHeight - appa.fallOffset);
 						}
 						updateEnemies(enemies, appa.sprites[0], time);
 						if (!gameOver)
@@ -657,11 +657,11 @@ public final class FightCanvas extends GameScreen
 						map.updateCamera(player.sprites[0].posX, player.sprites[0].posY + crouchOffset, scale);
 						if (player.sprites[0].actionTimer == 0)
 						{
-							player.sprites[0].dead = false;
+							player.sprites[0].hurt = false;
 						}
 						if ((stageNumber == 4) && (zuko.sprites[0].actionTimer == 0))
 						{
-							zuko.sprites[0].dead = false;
+							zuko.sprites[0].hurt = false;
 						}
 						if (!gameOver)
 						{
@@ -722,12 +722,12 @@ public final class FightCanvas extends GameScreen
 							GameScreen.playMusic("background", GameScreen.musicOn);
 						}
 					}
-					if ((allStagesCleared) && (clock - clearTime > credits.delay * 3000) && (credits.lines != null))
+					if ((allStagesCleared) && (clock - clearTime > credits.linesPerPage * 3000) && (credits.lines != null))
 					{
 						clearTime = clock;
-						if (credits.page < credits.lines.length - credits.delay - 1)
+						if (credits.page < credits.lines.length - credits.linesPerPage - 1)
 						{
-							credits.page += credits.delay;
+							credits.page += credits.linesPerPage;
 						}
 						else
 						{

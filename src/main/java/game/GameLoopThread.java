@@ -8,7 +8,7 @@ public final class GameLoopThread extends Thread {
 		this.start();
 	}
 	public final void run() {
-		while(!GameScreen.dirty) {
+		while(!GameScreen.started) {
 			GameScreen.sleep(100L);
 		}
 		long lastClock=GameScreen.clock;

@@ -47,7 +47,7 @@ public class GameScreen extends GameCanvas
 	
 	public static int detail;
 	
-	public static boolean dirty = false;
+	public static boolean started = false;
 	protected boolean resized = false;
 	private boolean busy = false;
 	
@@ -266,21 +266,21 @@ public class GameScreen extends GameCanvas
 		
 		int firstLine = Math.max(1, Math.min(msg.page, msg.lines.length-maxLines-1));
 		msg.page = firstLine;
-		msg.delay = maxLines;
+		msg.linesPerPage = maxLines;
 		
 		for (int i = firstLine; i < Math.min(msg.lines.length-1, firstLine+maxLines); i++) 
 			drawText(x, y + ((i-firstLine) * fontHeight), msg.lines[i-1], 2, 0);
 	}
 
-	// sprite creation w/o path
-	protected static Sprite2 createSprite(Image image, int tileWidth, int tileHeight, int posX, int posY, int type, int id, int[] anim) {
-		return new Sprite2(image, tileWidth, tileHeight, posX, posY, type, id, anim);
+	// sprite creation without frame sequences
+	protected static Sprite2 createSprite(Image image, int frameWidth, int frameHeight, int anchorX, int anchorY, int x, int y, int[] path) {
+		return new Sprite2(image, frameWidth, frameHeight, anchorX, anchorY, x, y, path);
 	}
 
-	// sprite creation with path
-	protected final Sprite2 createSpriteWithPath(Image image, int tileWidth, int tileHeight, int posX, int posY, int type, int id, int[] anim, int[] path) {
-		Sprite2 sprite = createSprite(image, tileWidth, tileHeight, posX, posY, type, id, anim);
-		sprite.addSequence(path);
+	// sprite creation with a frame sequence
+	protected final Sprite2 createSpriteWithFrames(Image image, int frameWidth, int frameHeight, int anchorX, int anchorY, int x, int y, int[] path, int[] frames) {
+		Sprite2 sprite = createSprite(image, frameWidth, frameHeight, anchorX, anchorY, x, y, path);
+		sprite.addSequence(frames);
 		sprite.buildSequences();
 		return sprite;
 	}
@@ -314,25 +314,25 @@ public class GameScreen extends GameCanvas
 		if(sprites != null)
 		{
 			for(int i=0;i<sprites.length;i++)
-				if( isMultipleOf(t, sprites[i].frameSeq[3]) && clock - sprites[i].timeMark > 1000 * sprites[i].frameSeq[4] ) {
-					if (sprites[i].speedX == 0) sprites[i].timeMark = clock;
+				if( isMultipleOf(t, sprites[i].path[3]) && clock - sprites[i].timeMark > 1000 * sprites[i].path[4] ) {
+					if (sprites[i].travelled == 0) sprites[i].timeMark = clock;
 					sprites[i].animate(1, 0, 1, 1, true);
-					sprites[i].speedX += sprites[i].scale;
-					switch (sprites[i].frameSeq[0])
+					sprites[i].travelled += sprites[i].step;
+					switch (sprites[i].path[0])
 					{
 					case 1:
-						sprites[i].posX += sprites[i].frameSeq[2]*sprites[i].scale;
+						sprites[i].posX += sprites[i].path[2]*sprites[i].step;
 						if (hero.overlaps(sprites[i], 1))
-							hero.posX += sprites[i].frameSeq[2]*sprites[i].scale;
+							hero.posX += sprites[i].path[2]*sprites[i].step;
 						break;
 					case 2:
-						sprites[i].posY += sprites[i].frameSeq[2]*sprites[i].scale;
+						sprites[i].posY += sprites[i].path[2]*sprites[i].step;
 						if (hero.overlaps(sprites[i], 1))
-							hero.posY += sprites[i].frameSeq[2]*sprites[i].scale;
+							hero.posY += sprites[i].path[2]*sprites[i].step;
 						break;
 					}
-					if (sprites[i].speedX == sprites[i].frameSeq[1] || sprites[i].speedX == 0)
-						sprites[i].scale = -sprites[i].scale;
+					if (sprites[i].travelled == sprites[i].path[1] || sprites[i].travelled == 0)
+						sprites[i].step = -sprites[i].step;
 				}
 		}
 	}
@@ -478,7 +478,7 @@ public class GameScreen extends GameCanvas
 
 	public void paint(Graphics g) {
 
-		if (dirty) {
+		if (started) {
 			update();
 			g.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}

@@ -41,12 +41,12 @@ public class LastAirBender extends MIDlet {
 	public void startMainApp() {
 
 		if (!mainAppStarted) {
-			this.setLevel();
+			this.showGame();
 			mainAppStarted = true;
 		}
 	}
 
-	public void destroyApp(boolean x) {
+	public void destroyApp(boolean unconditional) {
 		try {
 			this.platformRequest("http://studio.example/javavisit/?game=lastairbender&partner=portal&screen="
 					+ this.screenName
@@ -57,7 +57,7 @@ public class LastAirBender extends MIDlet {
 		}
 	}
 
-	public void setLevel() {
+	public void showGame() {
 		gameCanvas = new FightCanvas(midlet);
 		Display.getDisplay(this).setCurrent(gameCanvas);
 		gameCanvas.setFullScreenMode(true);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen {
 	private String selectedText = "";
 	private Image menuBackImage;
-	private Image gridBackground;
+	private Image gradientImage;
 	private Image avatarImage;
 	private Image textImage;
 	boolean visible;
@@ -34,11 +34,11 @@ public final class MenuScreen {
 		if (this.visible || this.transitionState != 0) {
 			switch (this.menuPage) {
 			case 1:
-				if (this.gridBackground == null) {
-					this.gridBackground = Image.createImage(
+				if (this.gradientImage == null) {
+					this.gradientImage = Image.createImage(
 							GameScreen.screenWidth, GameScreen.screenHeight);
 					Graphics graphics;
-					(graphics = this.gridBackground.getGraphics()).setColor(255,
+					(graphics = this.gradientImage.getGraphics()).setColor(255,
 							255, 255);
 					graphics.fillRect(0, 0, GameScreen.screenWidth,
 							GameScreen.screenHeight);
@@ -50,7 +50,7 @@ public final class MenuScreen {
 					}
 				}
 
-				GameScreen.backGraphics.drawImage(this.gridBackground,
+				GameScreen.backGraphics.drawImage(this.gradientImage,
 						this.offsetX, this.offsetY, 0);
 				GameScreen.drawText(
 						this.offsetX + GameScreen.screenWidth / 2,
@@ -334,7 +334,7 @@ public final class MenuScreen {
 
 	private void clearImages() {
 		this.menuBackImage = null;
-		this.gridBackground = null;
+		this.gradientImage = null;
 		this.avatarImage = null;
 		this.textImage = null;
 		this.imagesReady = false;

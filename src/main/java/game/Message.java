@@ -4,10 +4,10 @@ public final class Message {
 	String text;
 	String[] lines;
 	int page;
-	int delay = 0;
+	int linesPerPage = 0;
 
-	public Message(GameScreen screen, String value, String[] parts, int size) {
-		this.text = new StringBuffer().append(value).append(" ").toString();
+	public Message(GameScreen screen, String text, String[] parts, int size) {
+		this.text = new StringBuffer().append(text).append(" ").toString();
 		this.lines = null;
 		this.page = 1;
 	}

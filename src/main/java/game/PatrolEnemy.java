@@ -14,10 +14,10 @@ public final class PatrolEnemy extends SpriteGroup {
 		this.patrolRange=patrolRange;
 		spriteGroup[0].health=20;
 	}
-	protected final void update(Sprite2 player, int keyState, int scale) {
+	protected final void update(Sprite2 player, int time, int scale) {
 		int cameraX=GameScreen.map.cameraX;
 		int cameraY=GameScreen.map.cameraY;
-		if(isDivisible(keyState, 30)) {
+		if(isDivisible(time, 30)) {
 			//Simple projectile
 			if(sprites[1].visible) {
 				sprites[1].animate(1, 0,1,1,true);
@@ -34,7 +34,7 @@ public final class PatrolEnemy extends SpriteGroup {
 				}
 			}
 		}
-		if((isDivisible(keyState, 120))) {
+		if((isDivisible(time, 120))) {
 			if((sprites[0].health>0 && sprites[0].posX>cameraX-GameScreen.scale*50 && sprites[0].posX<cameraX+GameScreen.screenWidth+GameScreen.scale*50 && sprites[0].posY>cameraY-GameScreen.scale*50 && sprites[0].posY<cameraY+GameScreen.screenHeight+GameScreen.scale*50) || sprites[0].actionTimer>0) {
 				//Gravity
 				if(sprites[0].posY<(GameScreen.map.mapRows << 4)*scale+GameScreen.screenHeight && !sprites[0].probeTerrain(1)) {
@@ -64,7 +64,7 @@ public final class PatrolEnemy extends SpriteGroup {
 					}
 				}
 				if (sprites[0].actionTimer > 0) {
-					if ((isDivisible(keyState, 240))) {
+					if ((isDivisible(time, 240))) {
 						switch (sprites[0].animState) {
 							case 2:
 								sprites[0].animate(2, 0, 2, 1, false);
@@ -100,14 +100,14 @@ public final class PatrolEnemy extends SpriteGroup {
 						if (!(sprites[0].posX < player.posX - 30 * scale || sprites[0].posX > player.posX + 30 * scale)) {
 							return;
 						}
-						if (sprites[0].posX <= this.id - this.patrolRange || sprites[0].posX >= this.id + this.patrolRange) {
+						if (sprites[0].posX <= this.homeX - this.patrolRange || sprites[0].posX >= this.homeX + this.patrolRange) {
 							return;
 						}
 					} else {
-						if (sprites[0].posX < this.id - this.patrolRange) {
+						if (sprites[0].posX < this.homeX - this.patrolRange) {
 							sprites[0].facing = 1;
 						}
-						if (sprites[0].posX > this.id + this.patrolRange) {
+						if (sprites[0].posX > this.homeX + this.patrolRange) {
 							sprites[0].facing = -1;
 						}
 					}

@@ -18,12 +18,12 @@ public final class PatrolEnemy2 extends SpriteGroup
 		
 	}
 	
-	protected final void update(Sprite2 player, int delta, int random) {
+	protected final void update(Sprite2 player, int time, int scale) {
 		
 		int cameraX = GameScreen.map.cameraX;
         int cameraY = GameScreen.map.cameraY;
 		
-        if (!isDivisible(delta, 120)) {
+        if (!isDivisible(time, 120)) {
             return;
         }
         
@@ -34,13 +34,13 @@ public final class PatrolEnemy2 extends SpriteGroup
             return;
         }
         
-        if (sprites[0].posY < (GameScreen.map.mapRows << 4) * random + GameScreen.screenHeight && !sprites[0].probeTerrain(1)) {
-        	sprites[0].posY += random;
+        if (sprites[0].posY < (GameScreen.map.mapRows << 4) * scale + GameScreen.screenHeight && !sprites[0].probeTerrain(1)) {
+        	sprites[0].posY += scale;
             sprites[0].setPosition(sprites[0].posX, sprites[0].posY);
         }
         
         if (player.health > 0 && GameScreen.clock % 731L < 30L && sprites[0].animState == 1 && sprites[0].actionTimer == 0 &&
-        		 player.posY > sprites[0].posY - random * 20 && player.posY < sprites[0].posY + random * 50 && player.posX > sprites[0].posX - random * 40 && player.posX < sprites[0].posX + random * 40) {
+        		 player.posY > sprites[0].posY - scale * 20 && player.posY < sprites[0].posY + scale * 50 && player.posX > sprites[0].posX - scale * 40 && player.posX < sprites[0].posX + scale * 40) {
             if (sprites[0].posX > player.posX) {
             	sprites[0].animate(2, -1, 2, 1, false);
             	sprites[0].actionTimer = 4;
@@ -53,7 +53,7 @@ public final class PatrolEnemy2 extends SpriteGroup
         }
         
         if (sprites[0].actionTimer > 0) {
-            if (!isDivisible(delta, 240)) {
+            if (!isDivisible(time, 240)) {
                 return;
             }
             
@@ -71,7 +71,7 @@ public final class PatrolEnemy2 extends SpriteGroup
                 }
                 return;
             case 3:
-            	sprites[0].posX = Math.min((GameScreen.map.mapCols << 4) * random - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX - sprites[0].facing * 3 * random));
+            	sprites[0].posX = Math.min((GameScreen.map.mapCols << 4) * scale - GameScreen.screenWidth / 6, Math.max(GameScreen.screenWidth / 6, sprites[0].posX - sprites[0].facing * 3 * scale));
             	sprites[0].animate(3, 0, 3, 1, false);
             	sprites[0].actionTimer--;
                 return;
@@ -80,38 +80,38 @@ public final class PatrolEnemy2 extends SpriteGroup
                 return;
             }
         } else {
-            if (sprites[0].posX > player.posX - random * 50 && sprites[0].posX < player.posX + random * 50) {
+            if (sprites[0].posX > player.posX - scale * 50 && sprites[0].posX < player.posX + scale * 50) {
                 if (sprites[0].posX < player.posX && sprites[0].facing == -1) {
                 	sprites[0].animate(1, 1, 1, 1, true);
                 }
                 if (sprites[0].posX > player.posX && sprites[0].facing == 1) {
                 	sprites[0].animate(1, -1, 1, 1, true);
                 }
-                if (sprites[0].posX >= player.posX - random * 20 && sprites[0].posX <= player.posX + random * 20) {
+                if (sprites[0].posX >= player.posX - scale * 20 && sprites[0].posX <= player.posX + scale * 20) {
                     return;
                 }
-                if (sprites[0].posX <= id - range || sprites[0].posX >= id + range) {
+                if (sprites[0].posX <= homeX - range || sprites[0].posX >= homeX + range) {
                     return;
                 }
             } else {
-                if (sprites[0].posX < id - range) {
+                if (sprites[0].posX < homeX - range) {
                 	sprites[0].facing = 1;
                 }
-                if (sprites[0].posX > id + range) {
+                if (sprites[0].posX > homeX + range) {
                 	sprites[0].facing = -1;
                 }
             }
             sprites[0].animate(1, 0, 1, 1, true);
-            sprites[0].posX += random * sprites[0].facing;
+            sprites[0].posX += scale * sprites[0].facing;
         }
 		
 	}
 	
-	public final void onEvent(int random) {
+	public final void onEvent(int scale) {
       
         if (sprites[0].health > 0) {
             if (!sprites[0].probeTerrain(4)) {
-            	sprites[0].posX -= sprites[0].facing * 3 * random;
+            	sprites[0].posX -= sprites[0].facing * 3 * scale;
                 GameScreen.markSoundStart(FightCanvas.SOUND_AGH1);
             }
             sprites[0].health = Math.max(0, sprites[0].health - 4);

@@ -1,11 +1,11 @@
 package game;
 
 public final class PlayerController extends SpriteGroup {
-	private int idleTicks;
+	private int fallDistance;
 	int momentum;
 
-	public PlayerController(Sprite2[] sprites, int id, int extra) {
-		super(sprites, id, extra);
+	public PlayerController(Sprite2[] sprites, int x, int y) {
+		super(sprites, x, y);
 		sprites[0].addSequence(new int[] { 5, 4, 3, 2, 1, 0 });
 		sprites[0].addSequence(new int[] { 11 });
 		sprites[0].addSequence(new int[] { 10 });
@@ -18,11 +18,11 @@ public final class PlayerController extends SpriteGroup {
 		sprites[0].buildSequences();
 	}
 
-	protected final void updatePlayer(int tick, int unit, int stage, int moveInput) {
+	protected final void updatePlayer(int tick, int unit, int stage, int keyStates) {
 		Sprite2 player = sprites[0];
 		int shift = 0;
 
-		if (this.idleTicks < 100 && this.momentum != 0
+		if (this.fallDistance < 100 && this.momentum != 0
 				&& isDivisible(tick, 60) && !player.probeTerrain(2)
 				&& player.animState != 6) {
 			shift = Math.max(Math.min(this.momentum / 5, unit), -unit);
@@ -92,7 +92,7 @@ public final class PlayerController extends SpriteGroup {
 											GameScreen.zuko.sprites[0], 4)) {
 								GameScreen.zuko.onEvent(unit);
 								Sprite2 target = GameScreen.zuko.sprites[0];
-								target.dead = true;
+								target.hurt = true;
 							}
 						} else {
 							for (index = 0; index < GameScreen.enemies.length; ++index) {
@@ -128,7 +128,7 @@ public final class PlayerController extends SpriteGroup {
 
 						GameScreen.vibrate(100);
 						player.health = Math.max(0, player.health - 1);
-						player.dead = true;
+						player.hurt = true;
 					}
 
 					if (player.actionTimer == 1) {
@@ -148,7 +148,7 @@ public final class PlayerController extends SpriteGroup {
 				break;
 			case 7:
 				if (isDivisible(tick, 240)) {
-					player.dead = true;
+					player.hurt = true;
 					player.animate(7, 0, 7, 1,
 							false);
 					--player.actionTimer;
@@ -165,11 +165,11 @@ public final class PlayerController extends SpriteGroup {
 		}
 
 		if (player.animState == 4 && player.actionTimer != 0) {
-			this.idleTicks = 0;
+			this.fallDistance = 0;
 		} else if (!player.probeTerrain(1) && !GameScreen.standsOnPlatform()
 				&& player.posY < (GameScreen.map.mapRows << 4) * unit + unit * 60) {
 			player.posY += unit;
-			this.idleTicks += unit;
+			this.fallDistance += unit;
 			player.setPosition(player.posX, player.posY);
 			if (player.animState != 6
 					&& player.animState != 7) {
@@ -180,8 +180,8 @@ public final class PlayerController extends SpriteGroup {
 
 		if ((player.probeTerrain(1) || GameScreen.standsOnPlatform())
 				&& player.animState == 2) {
-			if (this.idleTicks > unit * 5) {
-				if (this.momentum != 0 && moveInput != 0) {
+			if (this.fallDistance > unit * 5) {
+				if (this.momentum != 0 && keyStates != 0) {
 					this.momentum = player.facing;
 				} else {
 					player.animate(3, 0, 3,
@@ -194,7 +194,7 @@ public final class PlayerController extends SpriteGroup {
 						true);
 			}
 
-			this.idleTicks = 0;
+			this.fallDistance = 0;
 		}
 
 		if (player.animState == 1) {

@@ -15,7 +15,7 @@ public final class RenderThread extends Thread {
     }
 
     this.game.onStart();
-    GameScreen.dirty = true;
+    GameScreen.started = true;
 
     while(this.isAlive()) {
       if(this.game.ready && this.game.needsRedraw) {

@@ -12,13 +12,13 @@ public final class Sprite2 {
 	int animState;
 	int actionTimer = 0;
 	int posX = 0, posY = 0;
-	int[] frameSeq;
+	int[] path;
 	private int frameTick = 0;
-	int speedX = 0;
-	int scale = 1;
+	int travelled = 0;
+	int step = 1;
 	long timeMark = 0L;
 	int health;
-	boolean dead;
+	boolean hurt;
 	private int collisionHeight;
 	private int hitMargin=0;
 	private Image sheet;
@@ -29,7 +29,7 @@ public final class Sprite2 {
 	private int frameIndex, columns, drawIndex;
 	boolean visible;
 
-	public Sprite2(Image sheet, int frameWidth, int frameHeight, int anchorX, int anchorY, int startX, int startY, int[] frameSeq) {
+	public Sprite2(Image sheet, int frameWidth, int frameHeight, int anchorX, int anchorY, int startX, int startY, int[] path) {
 		this.sheet = sheet;
 		this.reset();
 		this.frameWidth = frameWidth;
@@ -43,7 +43,7 @@ public final class Sprite2 {
 		this.anchorY = anchorY;
 		this.posX = startX;
 		this.posY = startY;
-		this.frameSeq = frameSeq;
+		this.path = path;
 	}
 	public final void reset() {
 		this.drawIndex = 0;
@@ -52,10 +52,10 @@ public final class Sprite2 {
 		this.facing = 1;
 		this.animState = 0;
 		this.actionTimer = 0;
-		this.speedX = 0;
-		this.scale = 1;
+		this.travelled = 0;
+		this.step = 1;
 		this.timeMark = 0L;
-		this.dead = false;
+		this.hurt = false;
 	}
 
 	public final boolean probeTerrain(int mode) {
@@ -110,8 +110,8 @@ public final class Sprite2 {
 	public final void buildSequences() {
 		this.frames = new int[this.frameList.size()][];
 
-		for(int myIter = 0; myIter < this.frames.length; ++myIter) {
-			this.frames[myIter] = (int[])(int[])this.frameList.elementAt(myIter);
+		for(int i = 0; i < this.frames.length; ++i) {
+			this.frames[i] = (int[])(int[])this.frameList.elementAt(i);
 		}
 
 		this.frameList.removeAllElements();

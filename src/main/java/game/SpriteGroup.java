@@ -1,12 +1,12 @@
 package game;
 
 public class SpriteGroup {
-  int id;
+  int homeX;
   Sprite2[] sprites;
   
-  public SpriteGroup(Sprite2[] sprites, int id, int extra) {
+  public SpriteGroup(Sprite2[] sprites, int homeX, int homeY) {
     this.sprites = sprites;
-    this.id = id;
+    this.homeX = homeX;
   }
   
   protected static boolean isDivisible(int value, int divisor) {

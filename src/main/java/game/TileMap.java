@@ -17,11 +17,11 @@ public final class TileMap {
 	private Vector pendingParams = new Vector();
 	int viewWidth,viewHeight;
 
-	public final void loadTileset(int stage, int layer, int scroll, int framePeriod) {
+	public final void addLayer(int stage, int layer, int scroll, int blinkPhase) {
 		pendingLayers.addElement(readResource("tiles/stage"+String.valueOf(stage)+"_"+String.valueOf(layer)+".til"));
 		int[] params = new int[5];
 		params[0]=scroll;
-		params[1]=framePeriod;
+		params[1]=blinkPhase;
 		pendingParams.addElement(params);
 	}
 	public final void loadTileset(int stage, int tileW, int tileH) {
@@ -57,30 +57,30 @@ public final class TileMap {
 		cameraX = Math.min((mapCols << 4) * scale - viewWidth, Math.max(0, cameraX));
 		cameraY = Math.min((mapRows << 4) * scale - viewHeight, Math.max(0, cameraY));
 	}
-	public final void drawLayers(int backgroundMode, int blinkFrame, boolean viewportSwap) {
+	public final void drawLayers(int stage, int blinkFrame, boolean prerender) {
 		int tilesVisibleX = viewWidth / tileWidth+1;
 		int tilesVisibleY = viewHeight / tileHeight+1;
 		int tilesPerRow = tileset.getWidth() / tileWidth;
 
-		for (int myIter = 0; myIter < layerData.length; myIter++) {
+		for (int layer = 0; layer < layerData.length; layer++) {
 			boolean drawLayer=false;
 			if(GameScreen.detail==0)
 				drawLayer=true;
 			else {
-				switch(backgroundMode) {
-				case 1: if(myIter==3) drawLayer=true; break;
-				case 2: if(myIter==2||myIter==3) drawLayer=true; break;
-				case 3: if(myIter==1) drawLayer=true; break;
-				case 4: if(myIter==3) drawLayer=true; break;
+				switch(stage) {
+				case 1: if(layer==3) drawLayer=true; break;
+				case 2: if(layer==2||layer==3) drawLayer=true; break;
+				case 3: if(layer==1) drawLayer=true; break;
+				case 4: if(layer==3) drawLayer=true; break;
 				}
 			}
-			if (viewportSwap) {
+			if (prerender) {
 				drawLayer = !drawLayer;
 			}
 			if (drawLayer) {
-				int offsetX = Math.min(mapCols * tileWidth - viewWidth, Math.max(0, cameraX * layerParams[myIter][0] / 100));
-				int offsetY = Math.min(mapRows * tileHeight - viewHeight, Math.max(0, cameraY * layerParams[myIter][0] / 100));
-				if (viewportSwap) {
+				int offsetX = Math.min(mapCols * tileWidth - viewWidth, Math.max(0, cameraX * layerParams[layer][0] / 100));
+				int offsetY = Math.min(mapRows * tileHeight - viewHeight, Math.max(0, cameraY * layerParams[layer][0] / 100));
+				if (prerender) {
 					offsetX = mapCols * tileWidth / 2 - viewWidth / 2;
 					offsetY = mapRows * tileHeight / 2 - viewHeight / 2;
 				}
@@ -91,14 +91,14 @@ public final class TileMap {
 				int minTileX = Math.max(0, tileMinX);
 				int minTileY = Math.max(0, tileMinY);
 
-				if (myIter != collisionLayer - 1 && (layerParams[myIter][1] == 0 || blinkFrame % 2 == layerParams[myIter][1] - 1)) {
+				if (layer != collisionLayer - 1 && (layerParams[layer][1] == 0 || blinkFrame % 2 == layerParams[layer][1] - 1)) {
 					for (int row = minTileY; row <= Math.min(mapRows - 1, minTileY + tilesVisibleY); row++) {
 						for (int col = minTileX; col <= Math.min(mapCols - 1, minTileX + tilesVisibleX); col++) {
 							int tileIndex;
-							if ((tileIndex = layerData[myIter][row * mapCols + col] & 255) != 0) {
+							if ((tileIndex = layerData[layer][row * mapCols + col] & 255) != 0) {
 								int srcX = (tileIndex - 1) % tilesPerRow * tileWidth;
 								int srcY = (tileIndex - 1) / tilesPerRow * tileHeight;
-								if (viewportSwap) {
+								if (prerender) {
 									GameScreen.prerendered.getGraphics().drawRegion(tileset, srcX, srcY, tileWidth, tileHeight, 0, pixelStartX + (col - tileMinX) * tileWidth, pixelStartY + (row - tileMinY) * tileHeight, 0);
 								} else {
 									GameScreen.backGraphics.drawRegion(tileset, srcX, srcY, tileWidth, tileHeight, 0, pixelStartX + (col - tileMinX) * tileWidth, pixelStartY + (row - tileMinY) * tileHeight, 0);
@@ -112,13 +112,13 @@ public final class TileMap {
 	}
 	private byte[] readResource(String rawFile) {
 		byte[] buffer = null;
-		InputStream I = null;
+		InputStream in = null;
 		try {
-			buffer = new byte[(I=this.getClass().getResourceAsStream("/res/"+rawFile)).available()];
-			I.read(buffer);
+			buffer = new byte[(in=this.getClass().getResourceAsStream("/res/"+rawFile)).available()];
+			in.read(buffer);
 		} catch (Exception ex) {
 		} finally {
-			try { if (I != null) I.close(); } catch (Exception ex) {}
+			try { if (in != null) in.close(); } catch (Exception ex) {}
 		}
 		return buffer;
 	}

@@ -19,7 +19,7 @@ public class EndingTest {
 		Phone.waitFor(() -> credits.page > 1, 20000);
 		MenuScreen menu = GameScreen.menu;
 		Phone.waitFor(() -> menu.visible && menu.menuPage == 2, 120000);
-		assertTrue(credits.page + credits.delay >= credits.lines.length - credits.delay - 1);
+		assertTrue(credits.page + credits.linesPerPage >= credits.lines.length - credits.linesPerPage - 1);
 		assertEquals(3, menu.selectedItem);
 		assertEquals(false, GameScreen.stageOpen);
 		assertEquals(3, Phone.get("lives"));

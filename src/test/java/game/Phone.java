@@ -37,7 +37,7 @@ final class Phone {
 					}
 					return method.invoke(host, args);
 				}));
-		waitFor(() -> GameScreen.menu != null && GameScreen.dirty, 10000);
+		waitFor(() -> GameScreen.menu != null && GameScreen.started, 10000);
 		canvas = (FightCanvas) Display.getDisplay(GameScreen.app).getCurrent();
 		return canvas;
 	}
