@@ -34,14 +34,14 @@ public final class BomberEnemy extends SpriteGroup {
 				}
 				if(player.overlaps(sprites[1], 5)) {
 					sprites[1].visible=false;
-					player.actionTimer=1*(1);
+					player.actionTimer=1;
 					player.animate(2, 0,5,1,false);
 				}
 			}
 		}
 		if(sprites[0].health>0 && sprites[0].posX>cameraX-GameScreen.scale*50 && sprites[0].posX<cameraX+GameScreen.screenWidth+GameScreen.scale*50 && sprites[0].posY>cameraY-GameScreen.scale*50 && sprites[0].posY<cameraY+GameScreen.screenHeight+GameScreen.scale*50 || sprites[0].actionTimer>0) {
 			//Shoot if given chance
-			if (!((int)(GameScreen.clock % 731L)>=40 || player.health<=0)) {
+			if (!(GameScreen.clock % 731L>=40 || player.health<=0)) {
 				if (sprites[1].visible) {
 				} else if (sprites[0].animState == 1 && sprites[0].actionTimer == 0 && sprites[0].posY < GameScreen.map.cameraY + GameScreen.screenHeight / 3 && sprites[0].posY > GameScreen.map.cameraY - 50 * scale) {
 					GameScreen.markSoundStart(FightCanvas.SOUND_FIREGUN);

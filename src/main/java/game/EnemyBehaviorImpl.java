@@ -26,7 +26,7 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 		int screenScrollX = GameScreen.map.cameraX;
 		int screenScrollY = GameScreen.map.cameraY;
 
-		//Part 1. move fireball sprite
+		// move fireball sprite
 		if (isDivisible(t, 30) )
 			if (sprites[1].visible) {
 				   
@@ -55,7 +55,7 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 				
 			}
 		
-		//Part 2. move enemy sprite
+		// move enemy sprite
 		if (
 			(sprites[0].health > 0) && 
 			( 
@@ -70,7 +70,7 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 		   
 		   {
 				  	
-		   		// dragon flying
+		   		// falling
 				if (!sprites[0].probeTerrain(2) && (sprites[0].animState != 3)
 					&& (sprites[0].posY < (GameScreen.map.mapRows << 4) * baseScale + GameScreen.screenHeight))
 						{
@@ -82,7 +82,7 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 						sprites[0].setPosition(sprites[0].posX, sprites[0].posY);
 						} 
 			
-				// dragon landing
+				// landing
 				if (sprites[0].probeTerrain(2)) {
 					sprites[0].posY -= baseScale;
 					if (sprites[0].animState == 5)   
@@ -94,9 +94,7 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 				// flame throw
 				if (isDivisible(t, 240)) if (hero.health > 0)
 			        if ((GameScreen.clock % 731) < 40) {				        	
-			        	// dragon? 
-			        	Sprite2 spr = sprites[1];
-			        	if (!spr.visible && (sprites[0].animState == 1) && (sprites[0].actionTimer == 0)) {
+			        	if (!sprites[1].visible && (sprites[0].animState == 1) && (sprites[0].actionTimer == 0)) {
 							
 			        		// left shot?
 							if (sprites[0].posX > hero.posX) { 
@@ -184,7 +182,7 @@ public final class EnemyBehaviorImpl extends SpriteGroup {
 	        
 	}
 
-	public final void onEvent(int event) {
+	public final void onEvent(int unit) {
 		
 		sprites[0].actionTimer = 7; // start combo
 		sprites[0].animate(4, 0, 4, 1, false); // enemy hit

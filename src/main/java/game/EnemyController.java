@@ -22,7 +22,6 @@ public final class EnemyController extends SpriteGroup {
 	protected final void updateFlight(GameScreen screen, int tick, int unit) {
 		Sprite2 self = sprites[0];
 		Sprite2 current;
-		Sprite2 projectile;
 		if (isDivisible(tick, 30) && self.health == 0) {
 			if (this.fallOffset < self.frameHeight << 1) {
 				++this.fallOffset;
@@ -49,22 +48,16 @@ public final class EnemyController extends SpriteGroup {
 		}
 
 		if (isDivisible(tick, 30)) {
-			current = sprites[1];
-			if (current.visible) {
+			if (sprites[1].visible) {
 				sprites[1].animate(1, 0,
 						1, 1, true);
-				projectile = sprites[1];
-				projectile.posY -= unit;
-				current = sprites[1];
-				if (sprites[1].posY < GameScreen.map.cameraY - current.frameHeight) {
-					current = sprites[1];
-					current.visible = false;
+				sprites[1].posY -= unit;
+				if (sprites[1].posY < GameScreen.map.cameraY - sprites[1].frameHeight) {
+					sprites[1].visible = false;
 				}
 
-				current = sprites[1];
-				if (current.probeTerrain(3)) {
-					current = sprites[1];
-					current.visible = false;
+				if (sprites[1].probeTerrain(3)) {
+					sprites[1].visible = false;
 				}
 
 				int index = 1;
@@ -75,8 +68,7 @@ public final class EnemyController extends SpriteGroup {
 							&& sprites[1].overlaps(
 									GameScreen.enemies[index - 1].sprites[0], 5)) {
 						GameScreen.enemies[index - 1].onEvent(unit);
-						current = sprites[1];
-						current.visible = false;
+						sprites[1].visible = false;
 						break;
 					}
 
@@ -94,8 +86,7 @@ public final class EnemyController extends SpriteGroup {
 					if (self.actionTimer == 0) {
 						sprites[1].posX = self.posX;
 						sprites[1].posY = self.posY;
-						current = sprites[1];
-						current.visible = true;
+						sprites[1].visible = true;
 					}
 				}
 				break;

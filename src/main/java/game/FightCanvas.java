@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -117,7 +118,7 @@ public final class FightCanvas extends GameScreen
 				player.sprites[0].hurt = false;
 			}
 
-			message = (new StringBuffer()).append("Stage ").append(String.valueOf(stageNumber)).toString();
+			message = "Stage " + stageNumber;
 			messageTime = clock;
 			stageOpen = true;
 			loading = false;
@@ -583,7 +584,7 @@ public final class FightCanvas extends GameScreen
 			}
 			if ((message.length() != 0) && (clock - messageTime < 5000L))
 			{
-				drawText(screenWidth / 2, screenHeight / 2 - 10 * scale, message, 1, 1);
+				drawText(screenWidth / 2, screenHeight / 2 - 10 * scale, message, 1, Graphics.HCENTER);
 			}
 			if (allStagesCleared)
 			{

@@ -14,8 +14,8 @@ public final class GameLoopThread extends Thread {
 		long lastClock=GameScreen.clock;
 		int tickCount = 0;
 		while(this.isAlive()) {
-			int keyState;
-			if((keyState=game.getKeyStates())!=0) {
+			int keyState = game.getKeyStates();
+			if (keyState != 0) {
 				game.onInput(GameScreen.buildInputState(game,keyState));
 			}
 			if (GameScreen.isMultipleOf(tickCount,30)) {
@@ -29,8 +29,7 @@ public final class GameLoopThread extends Thread {
 			if (tickCount > 120000) {
 				tickCount = 0;
 			}
-			long waitMs;
-			waitMs = Math.max(30 - (GameScreen.clock - lastClock), 0L);
+			long waitMs = Math.max(30 - (GameScreen.clock - lastClock), 0L);
 			lastClock = GameScreen.clock;
 			if (waitMs > 0L) {
 				GameScreen.sleep(waitMs);

@@ -49,7 +49,6 @@ public class GameScreen extends GameCanvas
 	
 	public static boolean started = false;
 	protected boolean resized = false;
-	private boolean busy = false;
 	
 	public static PlayerController player;
 	public static EnemyController appa;
@@ -83,16 +82,14 @@ public class GameScreen extends GameCanvas
 		// set detail level
 		detail = 0;
 
-		GameScreen canvas = this;
-		
 		// initialize fonts
 		loadFonts();
 		
 		// get screen dimensions (full screen: the host may not report the switch as a size change)
 		setFullScreenMode(true);
 		if(backGraphics == null) {
-			screenWidth = canvas.getWidth();
-			screenHeight = canvas.getHeight();
+			screenWidth = getWidth();
+			screenHeight = getHeight();
 			
 			backBuffer = Image.createImage(screenWidth, screenHeight);
 			backGraphics = backBuffer.getGraphics();
@@ -223,8 +220,8 @@ public class GameScreen extends GameCanvas
 			for (int start = 0; start < msg.text.length(); start += len+1) {
 				
 				// spaces or pipes
-				len = msg.text.substring(start).lastIndexOf((int)' ', maxChars);
-				int pLen = msg.text.substring(start).lastIndexOf((int)'|', maxChars);
+				len = msg.text.substring(start).lastIndexOf(' ', maxChars);
+				int pLen = msg.text.substring(start).lastIndexOf('|', maxChars);
 				if (pLen != -1) len = pLen;
 				
 				// no more text?
@@ -301,11 +298,11 @@ public class GameScreen extends GameCanvas
 	}
 	
 	// paints the sprites of every enemy
-	protected static void paintEnemies(int t) {
+	protected static void paintEnemies(int index) {
 		if(enemies != null)
 		{
 			for(int i=0;i<enemies.length;i++)
-				enemies[i].paintSprites(t);
+				enemies[i].paintSprites(index);
 		}
 	}	
 

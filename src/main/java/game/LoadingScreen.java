@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen {
@@ -43,6 +44,6 @@ public final class LoadingScreen {
 		GameScreen.backGraphics.setClip(0, 0, GameScreen.screenWidth,
 				GameScreen.screenHeight);
 		GameScreen.drawText(GameScreen.screenWidth / 2,
-				GameScreen.screenHeight / 2, "Loading...", 2, 1);
+				GameScreen.screenHeight / 2, "Loading...", 2, Graphics.HCENTER);
 	}
 }

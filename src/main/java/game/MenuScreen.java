@@ -37,9 +37,8 @@ public final class MenuScreen {
 				if (this.gradientImage == null) {
 					this.gradientImage = Image.createImage(
 							GameScreen.screenWidth, GameScreen.screenHeight);
-					Graphics graphics;
-					(graphics = this.gradientImage.getGraphics()).setColor(255,
-							255, 255);
+					Graphics graphics = this.gradientImage.getGraphics();
+					graphics.setColor(255, 255, 255);
 					graphics.fillRect(0, 0, GameScreen.screenWidth,
 							GameScreen.screenHeight);
 
@@ -55,7 +54,7 @@ public final class MenuScreen {
 				GameScreen.drawText(
 						this.offsetX + GameScreen.screenWidth / 2,
 						this.offsetY + GameScreen.screenHeight / 2,
-						"studio.example", 2, 1);
+						"studio.example", 2, Graphics.HCENTER);
 				return;
 			default:
 				if (this.imagesReady) {
@@ -82,15 +81,13 @@ public final class MenuScreen {
 						GameScreen.drawText(this.offsetX
 								+ GameScreen.screenWidth / 2, this.offsetY
 								+ GameScreen.screenHeight / 6,
-								this.selectedText, 3, 1);
+								this.selectedText, 3, Graphics.HCENTER);
 					}
 
 					String soundLabel = "Off";
 					String musicLabel = "Off";
 					String vibrateLabel = "Off";
-					String unusedLabel = null;
 					String startLabel = "Start Game";
-					String unusedTitle = null;
 					if (GameScreen.stageOpen) {
 						startLabel = "Resume Game";
 					}
@@ -117,42 +114,33 @@ public final class MenuScreen {
 							lift = 5;
 						}
 
-						String item;
 						// the three-letter suffixes mark where the option's current value goes
-						if ((item = this.menuItems[this.menuPage - 1][row])
-								.endsWith("#start")) {
+						String item = this.menuItems[this.menuPage - 1][row];
+						if (item.endsWith("#start")) {
 							item = startLabel;
 						}
 
 						if (item.endsWith("s10")) {
-							item = new StringBuffer()
-									.append(item.substring(0, item.length() - 3))
-									.append(soundLabel).toString();
+							item = item.substring(0, item.length() - 3) + soundLabel;
 						}
 
 						if (item.endsWith("m10")) {
-							item = new StringBuffer()
-									.append(item.substring(0, item.length() - 3))
-									.append(musicLabel).toString();
+							item = item.substring(0, item.length() - 3) + musicLabel;
 						}
 
 						if (item.endsWith("v10")) {
-							item = new StringBuffer()
-									.append(item.substring(0, item.length() - 3))
-									.append(vibrateLabel).toString();
+							item = item.substring(0, item.length() - 3) + vibrateLabel;
 						}
 
 						if (item.endsWith("d10")) {
-							item = new StringBuffer()
-									.append(item.substring(0, item.length() - 3))
-									.append(detailLabel).toString();
+							item = item.substring(0, item.length() - 3) + detailLabel;
 						}
 
 						GameScreen.drawText(this.offsetX
 								+ GameScreen.screenWidth / 2, this.offsetY
 								+ 2 * GameScreen.screenHeight / 5 + row * 13
 								* GameScreen.scale - lift * GameScreen.scale,
-								item, style, 1);
+								item, style, Graphics.HCENTER);
 					}
 				}
 			}
@@ -167,7 +155,7 @@ public final class MenuScreen {
 
 			switch (this.transitionState) {
 			case 1:
-				this.offsetX = this.offsetX = Math.max(
+				this.offsetX = Math.max(
 						-this.menuBackImage.getWidth() << 1, this.offsetX
 								+ Math.min(-3, this.offsetX / 4));
 				if (this.offsetX == -this.menuBackImage.getWidth() << 1) {
@@ -192,7 +180,7 @@ public final class MenuScreen {
 				}
 				break;
 			case 2:
-				this.offsetY = this.offsetY = Math.max(
+				this.offsetY = Math.max(
 						-this.menuBackImage.getHeight() << 1, this.offsetY
 								+ Math.min(-3, this.offsetY / 4));
 				if (this.offsetY == -this.menuBackImage.getHeight() << 1) {

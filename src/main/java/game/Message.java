@@ -7,7 +7,7 @@ public final class Message {
 	int linesPerPage = 0;
 
 	public Message(GameScreen screen, String text, String[] parts, int size) {
-		this.text = new StringBuffer().append(text).append(" ").toString();
+		this.text = text + " ";
 		this.lines = null;
 		this.page = 1;
 	}

@@ -30,7 +30,7 @@ public final class PatrolEnemy extends SpriteGroup {
 					sprites[1].visible=false;
 					player.animate(6, -sprites[1].facing,6,1,false);
 					player.setPosition(player.posX,player.posY);
-					player.actionTimer=16*(1);
+					player.actionTimer=16;
 				}
 			}
 		}
@@ -42,7 +42,7 @@ public final class PatrolEnemy extends SpriteGroup {
 					sprites[0].setPosition(sprites[0].posX, sprites[0].posY);
 				}
 				//Shoot if given chance
-				if (!((int) (GameScreen.clock % 731L) >= 40 || player.health <= 0)) {
+				if (!(GameScreen.clock % 731L >= 40 || player.health <= 0)) {
 					if (sprites[1].visible) {
 					} else if (sprites[0].animState == 1 && sprites[0].actionTimer == 0 && player.posY > sprites[0].posY - 20 * scale) {
 						if (player.posY < sprites[0].posY + 50 * scale) {
@@ -50,11 +50,11 @@ public final class PatrolEnemy extends SpriteGroup {
 								if (player.posX < sprites[0].posX + 200 * scale) {
 									if (sprites[0].posX > player.posX) {
 										sprites[0].animate(2, -1, 2, 1, false);
-										sprites[0].actionTimer = 5 * (1);
+										sprites[0].actionTimer = 5;
 									}
 									if (sprites[0].posX < player.posX) {
 										sprites[0].animate(2, 1, 2, 1, false);
-										sprites[0].actionTimer = 5 * (1);
+										sprites[0].actionTimer = 5;
 									}
 									if (sprites[0].posX > cameraX && sprites[0].posX -60 * scale < cameraX+60 * scale + GameScreen.screenWidth)
 										GameScreen.markSoundStart(FightCanvas.SOUND_FIRE);
@@ -72,7 +72,7 @@ public final class PatrolEnemy extends SpriteGroup {
 								if (sprites[0].actionTimer == 0) {
 									sprites[0].animate(1, 0, 1, 1, true);
 								}
-								if (sprites[0].actionTimer == 2 * (1)) {
+								if (sprites[0].actionTimer == 2) {
 									sprites[1].facing = sprites[0].facing;
 									sprites[1].posX = sprites[0].posX + 13 * sprites[0].facing * scale;
 									sprites[1].posY = sprites[0].posY + 4 * scale;
@@ -120,16 +120,15 @@ public final class PatrolEnemy extends SpriteGroup {
 	}
 	public final void onEvent(int scale) {
 		if(sprites[0].health>0 ) {
-			boolean blocked;
-			if (!(blocked = (sprites[0].probeTerrain(4)))) {
-				sprites[0].posX -= 3 * sprites[0].facing * (scale);
+			if (!sprites[0].probeTerrain(4)) {
+				sprites[0].posX -= 3 * sprites[0].facing * scale;
 				GameScreen.markSoundStart(FightCanvas.SOUND_AGH1);
 			}
 			sprites[0].health = Math.max(0, sprites[0].health - 4);
 			sprites[0].rewindFrame();
 		}
 		if (sprites[0].health == 0 && sprites[0].animState != 3) {
-			sprites[0].actionTimer = 3 * (1);
+			sprites[0].actionTimer = 3;
 			sprites[0].animate(3, 0,3,1,false);
 		}
 	}

@@ -91,8 +91,7 @@ public final class PlayerController extends SpriteGroup {
 									&& player.overlaps(
 											GameScreen.zuko.sprites[0], 4)) {
 								GameScreen.zuko.onEvent(unit);
-								Sprite2 target = GameScreen.zuko.sprites[0];
-								target.hurt = true;
+								GameScreen.zuko.sprites[0].hurt = true;
 							}
 						} else {
 							for (index = 0; index < GameScreen.enemies.length; ++index) {

@@ -35,7 +35,6 @@ public final class Sprite2 {
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 		this.columns = sheet.getWidth() / frameWidth;
-		sheet.getHeight();
 		this.frameCount = sheet.getWidth() / frameWidth * (sheet.getHeight() / frameHeight);
 		this.hitMargin=3*GameScreen.scale;
 		this.collisionHeight=frameHeight;
@@ -111,7 +110,7 @@ public final class Sprite2 {
 		this.frames = new int[this.frameList.size()][];
 
 		for(int i = 0; i < this.frames.length; ++i) {
-			this.frames[i] = (int[])(int[])this.frameList.elementAt(i);
+			this.frames[i] = (int[])this.frameList.elementAt(i);
 		}
 
 		this.frameList.removeAllElements();

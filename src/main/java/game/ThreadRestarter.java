@@ -1,5 +1,7 @@
 package game;
 
+import javax.microedition.media.Player;
+
 public final class ThreadRestarter extends Thread {
 	protected ThreadRestarter(GameScreen display) {
 		this.setPriority(Thread.MIN_PRIORITY);
@@ -11,7 +13,7 @@ public final class ThreadRestarter extends Thread {
 				for(int i=0;i<GameScreen.sfxStart.length;i++) {
 					if(GameScreen.sfxPlayers[i]!=null && GameScreen.clock -GameScreen.sfxStart[i]<400L) {
 						try {
-							if(GameScreen.sfxPlayers[i]!=null && GameScreen.sfxPlayers[i].getState()!= 400)
+							if(GameScreen.sfxPlayers[i]!=null && GameScreen.sfxPlayers[i].getState()!= Player.STARTED)
 								GameScreen.sfxPlayers[i].start();
 						} catch(Exception ex) {}
 						GameScreen.sfxStart[i]=0L;

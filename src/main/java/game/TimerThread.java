@@ -8,7 +8,7 @@ public final class TimerThread extends Thread {
   public final void run() {
     while(this.isAlive()) {
       GameScreen.clock = (GameScreen.clock + 30L) % 10000000L;
-      GameScreen.sleep((long)30);
+      GameScreen.sleep(30L);
     }
   }
 }
