@@ -121,7 +121,7 @@ public final class Sprite2 {
 		this.posY = y;
 	}
 	public final void rewindFrame() {
-		this.frameIndex = (this.frameIndex-1) % this.currentSeq.length;
+		this.frameIndex = (this.frameIndex-1+this.currentSeq.length) % this.currentSeq.length;
 	}
 	public final void animate(int sequence, int dir, int state, int tickPeriod, boolean loop) {
 		if (dir != 0) {

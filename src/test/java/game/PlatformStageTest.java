@@ -46,6 +46,23 @@ public class PlatformStageTest {
 	}
 
 	@Test
+	public void theGameGoesOnAfterASoldierIsHitTwiceUpClose() {
+		// the fire soldier on the low ground fires over a crouching hero, and cannot fire again while its fireball flies
+		SpriteGroup soldier = GameScreen.enemies[3];
+		Sprite2 hero = Phone.standAt(soldier.sprites[0].posX - 8, soldier.sprites[0].posY);
+		Phone.action(Canvas.DOWN);
+		Phone.waitFor(() -> soldier.sprites[1].visible && soldier.sprites[0].animState == 1, 20000);
+		// it stands still while the hero is in reach: Fire, Fire, and away
+		for (int hit = 0; hit < 2; hit++) {
+			Phone.standAt(soldier.sprites[0].posX - 8, soldier.sprites[0].posY).facing = 1;
+			Phone.action(Canvas.FIRE);
+			Phone.waitFor(() -> hero.actionTimer == 0, 5000);
+		}
+		assertEquals(12, soldier.sprites[0].health);
+		Phone.holdUntil(Canvas.LEFT, () -> hero.posX < soldier.sprites[0].posX - 40, 5000);
+	}
+
+	@Test
 	public void trapsFireballsAndSwordsDrainEnergy() {
 		final Sprite2 hero = Phone.standAt(140, 100);
 		Phone.holdUntil(Canvas.RIGHT, () -> hero.health < 100, 5000);
